@@ -1,0 +1,76 @@
+package eu.pelnerix.smartloadcell.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import eu.pelnerix.smartloadcell.R;
+
+/**
+ * Edit screen titled with the calib_password string. It returns the item name and the typed text.
+ */
+public class itemsActivity extends Activity {
+    private String _itemName;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_items);
+
+        final Intent intent = getIntent();
+        setTitle(R.string.calib_password);
+
+        final TextView nameView = findViewById(R.id.textViewIS1);
+        final EditText itemValS = findViewById(R.id.editTextIS1);
+        final Button button = findViewById(R.id.buttonISok);
+
+        // The name is sent back unchanged in the result, so the caller can tell which item was
+        // edited.
+        _itemName = intent.getStringExtra("itemName");
+        nameView.setText(_itemName);
+        itemValS.setText(intent.getStringExtra("itemValue"));
+        itemValS.requestFocus();
+        // Showing the keyboard is delayed 100 ms so it runs after focus is requested and the field
+        // is attached.
+        itemValS.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                keyboard.showSoftInput(itemValS, 1);
+            }
+        }, 100);
+
+        button.setOnClickListener(new Button.OnClickListener(){
+            public void onClick(View v) {
+                try {
+                    String val = itemValS.getText().toString();
+
+                    Intent dataIntent = new Intent();
+                    dataIntent.putExtra("itemName", _itemName);
+                    dataIntent.putExtra("itemValue", val);
+                    // The raw text is returned without any check, so an empty field comes back as
+                    // "".
+                    setResult(Activity.RESULT_OK, dataIntent);
+                } catch (Exception e) {
+                    Log.e("itemeActivity", "onClick: " + e.toString());
+                } finally {
+                    // The screen always closes. If building the result throws, no result is set
+                    // and the caller gets RESULT_CANCELED.
+                    finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+}

@@ -1,0 +1,93 @@
+package eu.pelnerix.smartloadcell.connection;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.core.app.ActivityCompat;
+
+import eu.pelnerix.smartloadcell.activities.MainActivity;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * Second-channel variant of ConnectThread. It has only one handler and hands off to
+ * ConnectedThread2.
+ */
+public class ConnectThread2 extends Thread {
+    private BluetoothSocket mSocket;
+    private final BluetoothAdapter mAdapter;
+    private final Handler mHandler0;
+
+    public ConnectThread2(BluetoothDevice dv, BluetoothAdapter btAdapter, UUID uuid, Handler handler0) {
+        BluetoothSocket _s = null;
+        mAdapter = btAdapter;
+        mHandler0 = handler0;
+
+        try {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S) || (ActivityCompat.checkSelfPermission(MainActivity.Instance, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
+                // Unlike ConnectThread, ctTh2 is cleared only when the permission check passes.
+                MainActivity.Instance.ctTh2 = null;
+                // Bonded devices get a secure socket and all others an insecure one, with the same
+                // service UUID.
+                if (btAdapter.getBondedDevices().contains(dv)) {
+                    _s = dv.createRfcommSocketToServiceRecord(uuid);
+                } else {
+                    _s = dv.createInsecureRfcommSocketToServiceRecord(uuid);
+                }
+            }
+        } catch (IOException e) {
+            Log.d("ConnectThread", "ctor: " + e.getMessage());
+        }
+
+        // mSocket is null when the permission was missing or socket creation threw.
+        mSocket = _s;
+    }
+
+    public void run() {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (ActivityCompat.checkSelfPermission(MainActivity.Instance, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {
+            return;
+        }
+
+        // Discovery is stopped first because an active scan slows down or disrupts connect().
+        mAdapter.cancelDiscovery();
+
+        try {
+            // This call blocks until the link is up or fails. Calling cancel() from another thread
+            // ends it with an IOException.
+            mSocket.connect();
+        } catch (IOException e) {
+            try {
+                mSocket.close();
+            } catch (IOException closeException) {
+                Log.d("ConnectThread", "run: " + closeException.getMessage());
+            }
+            // After a failure the socket is closed, and MainActivity refreshes the second
+            // connection's state.
+            MainActivity.Instance.updateConnectionState2();
+
+            return;
+        }
+
+        // From here the socket belongs to the ConnectedThread2.
+        ConnectedThread2 connectedThread2 = new ConnectedThread2(mSocket, mHandler0);
+        connectedThread2.start();
+    }
+
+    /**
+     * Closing the socket also aborts a connect() still blocked in run().
+     */
+    public void cancel() {
+        try {
+            mSocket.close();
+        } catch (IOException e) {
+            Log.d("ConnectThread", "cancel: " + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package eu.pelnerix.smartloadcell.modemanager;
+
+import eu.pelnerix.smartloadcell.utils.CellSettings;
+
+/**
+ * Builds the mode manager for a mode name and channel count.
+ */
+public class ModeManagerFactory {
+
+    public static ModeManager MMFactory(String modeSelected, float triUp, float triLo, int ch, CellSettings cellSettings) {
+        // Only ch == 2 yields the two-channel variants. Any other value, including 0 or 1, gets
+        // the single-channel ones.
+        switch (ch) {
+            case 2:
+                // Names must match exactly, case included. An unknown name falls back to the plain
+                // ModeManager, and a null name throws NullPointerException from the string switch.
+                switch (modeSelected) {
+                    case "Single Peak":
+                        return new ModeManagerSingle1(modeSelected, triUp, triLo, cellSettings);
+
+                    case "Multiple Peaks":
+                        return new ModeManagerMultiple1(modeSelected, triUp, triLo, cellSettings);
+
+                    case "Double Peaks":
+                        return new ModeManagerDouble1(modeSelected, triUp, triLo, cellSettings);
+
+                    case "Continuous":
+                        return new ModeManagerContinous1(modeSelected, triUp, triLo, cellSettings);
+
+                    default:
+                        return new ModeManager(modeSelected, triUp, triLo, cellSettings);
+                }
+
+            default:
+                switch (modeSelected) {
+                    case "Single Peak":
+                        return new ModeManagerSingle0(modeSelected, triUp, triLo, cellSettings);
+
+                    case "Multiple Peaks":
+                        return new ModeManagerMultiple0(modeSelected, triUp, triLo, cellSettings);
+
+                    case "Double Peaks":
+                        return new ModeManagerDouble0(modeSelected, triUp, triLo, cellSettings);
+
+                    case "Continuous":
+                        return new ModeManagerContinous0(modeSelected, triUp, triLo, cellSettings);
+
+                    default:
+                        return new ModeManager(modeSelected, triUp, triLo, cellSettings);
+                }
+        }
+    }
+}
