@@ -317,7 +317,7 @@ public class CalibrationActivity extends Activity implements ICalibrationActivit
 			BLEMessage message = new BLEMessage();
 			// The tare is sent as 0 with the new points and only recomputed afterwards, so the
 			// device gets the zero tare first and the "E" value after.
-			channel.tareZero = 0;
+			channel.tareZero = 0f;
 			message.add(dirSignal + "Ta:" + channel.tareZero);
 			// The BLE calibration keys use "@{" for the "@<" direction and "@}" for any other.
 			String bleSignal = dirSignal.equals("@<") ? "@{" : "@}";

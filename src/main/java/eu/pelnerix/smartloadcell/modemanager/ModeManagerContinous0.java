@@ -36,7 +36,7 @@ class ModeManagerContinous0 extends ModeManager {
                         MainActivity.Instance.timerHandlerStop.postDelayed(MainActivity.Instance.timerStopRunnable, (long) (_cs.stopOn.floatValue() * 1000));
                     }
                     mState = states.state_peak1;
-                    MainActivity.Instance.addData(mmChannel1.getfValN(), 0, false);
+                    MainActivity.Instance.addData(mmChannel1.getfValN(), 0f, false);
                     mmChannel1.calculateMax1();
                     saveItem();
                 }
@@ -45,14 +45,14 @@ class ModeManagerContinous0 extends ModeManager {
             case state_peak1:
                 if (fTril <= mmChannel1.getfValAbs()) {
                     mmChannel1.calculateMax1();
-                    MainActivity.Instance.addData(mmChannel1.getfValN(), 0, false);
+                    MainActivity.Instance.addData(mmChannel1.getfValN(), 0f, false);
                     saveItem();
                 } else {
                     // In stop mode 2, a drop below fTril keeps recording and only the timer ends
                     // the run.
                     if (_cs.stopTriggerMode == 2) {
                         mmChannel1.calculateMax1();
-                        MainActivity.Instance.addData(mmChannel1.getfValN(), 0, false);
+                        MainActivity.Instance.addData(mmChannel1.getfValN(), 0f, false);
                         saveItem();
                     } else {
                         mState = states.state_ready1;

@@ -34,7 +34,7 @@ class ModeManagerDouble0 extends ModeManager {
                 if (fTriu <= mmChannel1.getfValAbs()) {
                     mState = states.state_peak1;
                     mmChannel1.calculateMax1();
-                    MainActivity.Instance.addData(mmChannel1.getfValN(),0, false);
+                    MainActivity.Instance.addData(mmChannel1.getfValN(),0f, false);
                     saveItem();
                 }
                 break;
@@ -48,7 +48,7 @@ class ModeManagerDouble0 extends ModeManager {
                     MainActivity.Instance.showState(MainActivity.Instance.getResources().getString(R.string.wait));
                 } else {
                     mmChannel1.calculateMax1();
-                    MainActivity.Instance.addData(mmChannel1.getfValN(),0, false);
+                    MainActivity.Instance.addData(mmChannel1.getfValN(),0f, false);
                     saveItem();
                 }
                 break;
@@ -68,7 +68,7 @@ class ModeManagerDouble0 extends ModeManager {
                 if (fTriu <= mmChannel1.getfValAbs()) {
                     mState = states.state_peak2;
                     mmChannel1.calculateMax2();
-                    MainActivity.Instance.addData(mmChannel1.getfValN(),0, false);
+                    MainActivity.Instance.addData(mmChannel1.getfValN(),0f, false);
                     saveItem();
                     MainActivity.Instance.showState(MainActivity.Instance.getResources().getString(R.string.run));
                 }
@@ -82,7 +82,7 @@ class ModeManagerDouble0 extends ModeManager {
                     MainActivity.Instance.stopMeasurement(states.state_finished2);
                 } else {
                     mmChannel1.calculateMax2();
-                    MainActivity.Instance.addData(mmChannel1.getfValN(),0, false);
+                    MainActivity.Instance.addData(mmChannel1.getfValN(),0f, false);
                     saveItem();
                 }
                 break;

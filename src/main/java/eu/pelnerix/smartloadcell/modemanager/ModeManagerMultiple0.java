@@ -44,7 +44,7 @@ class ModeManagerMultiple0 extends ModeManager {
                     MainActivity.Instance.showState("Peak " + (peakNmb));
 
                     // Recorded once per peak, when the value drops below fTril.
-                    MainActivity.Instance.addData(mmChannel1.getfMax1(), 0, false);
+                    MainActivity.Instance.addData(mmChannel1.getfMax1(), 0f, false);
                     saveItemMultiple(mmChannel1.getfMax1());
 
                     // The top max is updated before fMax1 is cleared, so it includes this peak.

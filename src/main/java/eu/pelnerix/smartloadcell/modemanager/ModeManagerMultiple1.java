@@ -51,7 +51,7 @@ class ModeManagerMultiple1 extends ModeManager {
                     MainActivity.Instance.showState("Peak " + (peakNmb));
                     // The channel 2 column is 0 for a channel 1 peak, and state_peak2 does the
                     // reverse.
-                    MainActivity.Instance.addData(mmChannel1.getfMax1(), 0, true);
+                    MainActivity.Instance.addData(mmChannel1.getfMax1(), 0f, true);
                     saveItemMultiple(mmChannel1.getfMax1());
 
                     // Both channels' maxima are cleared after either channel's peak, so every peak

@@ -29,7 +29,7 @@ class ModeManagerSingle0 extends ModeManager {
             case state_ready1:
                 if (fTriu <= mmChannel1.getfValAbs()) {
                     mState = states.state_peak1;
-                    MainActivity.Instance.addData(mmChannel1.getfValN(),0, false);
+                    MainActivity.Instance.addData(mmChannel1.getfValN(),0f, false);
                     mmChannel1.calculateMax1();
                     saveItem();
                 }
@@ -42,7 +42,7 @@ class ModeManagerSingle0 extends ModeManager {
                     MainActivity.Instance.stopMeasurement(states.state_finished1);
                 } else {
                     mmChannel1.calculateMax1();
-                    MainActivity.Instance.addData(mmChannel1.getfValN(),0, false);
+                    MainActivity.Instance.addData(mmChannel1.getfValN(),0f, false);
                     saveItem();
                 }
                 break;

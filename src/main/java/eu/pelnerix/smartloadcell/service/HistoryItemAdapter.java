@@ -71,7 +71,7 @@ public class HistoryItemAdapter extends ArrayAdapter<Measurement> {
 
             // requireNonNull fails fast with NullPointerException if the provider has no history
             // item holder factory.
-            viewHolder = Objects.requireNonNull(FactoryProvider.getFactory(AbstractFactories.HISTORY_ITEM_VIEW_HOLDER_FACTORY)).create(measurementType);
+            viewHolder = (IHistoryItemViewHolder) Objects.requireNonNull(FactoryProvider.getFactory(AbstractFactories.HISTORY_ITEM_VIEW_HOLDER_FACTORY)).create(measurementType);
             viewHolder.initViewHolder(view);
             view.setTag(viewHolder);
         } else {
