@@ -6,7 +6,7 @@
 # Robolectric at them (com/android/tools/test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/aar-res $T/generated-sources/r $T/test-classes/com/android/tools
 packages=()
 res=(-S src/main/res)
@@ -35,6 +35,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
     -F $T/resources.ap_ --extra-packages "$(IFS=:; echo "${packages[*]}")"
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=eu.pelnerix.smartloadcell
 PROPS
