@@ -32,9 +32,11 @@ public class LoadCell {
     public volatile int battery = 90, charge = 0;
     /** True between "@T:1" and "@P:1" (BLE "@!Rn:1" / "@!Sp:1"). */
     public volatile boolean measuring;
+    /** True: the cell misses the turn-off request ("@|O" / "@!Of:") and does not answer it. */
+    public volatile boolean ignoresOff;
 
     // Registers, named by the letter of their SPP line: cell-wide "@|k:" and per channel "@<k:" / "@>k:".
-    // Cell: X firmware (int), H channels, R max rate, F rate code 0..9, S auto-off ms, D check date, K adjustment date.
+    // Cell: X firmware (int), W radio module version, H channels, R max rate, F rate code 0..9, S auto-off ms, D check date, K adjustment date.
     // Channel: Y type, U native unit, M range, I direction, 0 1 2 3 raw zero / full / negative zero / negative full,
     // 4 5 6 mV/V zero / max / gradient, E tare, C calibration unit, N nominal load (in C), L hold zero %, V gain.
     private final Map<String, String> cell = new ConcurrentHashMap<>();
@@ -59,7 +61,7 @@ public class LoadCell {
     public LoadCell(String address, String name) {
         this.address = address;
         this.name = name;
-        cell.putAll(Map.of("X", "" + ((2 << 24) | (3 << 8) | 6), "H", "1", "R", "1200", "F", "4", "S", "1800000", "D", "", "K", ""));
+        cell.putAll(Map.of("X", "" + ((2 << 24) | (3 << 8) | 6), "W", "10.4.2", "H", "1", "R", "1200", "F", "4", "S", "1800000", "D", "", "K", ""));
         for (int c = 0; c < 2; c++)
             ch.get(c).putAll(Map.of("Y", "F", "U", "N", "M", "500", "I", "0", "0", "100", "1", "20100", "2", "-100", "3", "-20100",
                     "E", "0", "C", "N"));
@@ -164,7 +166,7 @@ public class LoadCell {
                 else measuring = true;
                 return;
             case "@P:": case "@!Sp:": measuring = false; return;
-            case "@|O": case "@!Of:": l.send(l.ble ? "@!Of:1\n" : "@|O:1\n"); l.streaming = false; return;
+            case "@|O": case "@!Of:": if (ignoresOff) return; l.send(l.ble ? "@!Of:1\n" : "@|O:1\n"); l.streaming = false; return;
             case "@|OT:": cell.put("S", "" + Integer.parseInt(value) * 1000); return;
             case "@|L:": cell.put("K", value); return;
             case "@|X0C:": cell.put("H", value); return;
@@ -189,6 +191,7 @@ public class LoadCell {
     private String sppDump() {
         StringBuilder s = new StringBuilder();
         line(s, "@|X:1" + cell.get("X"));
+        line(s, "@|X:2" + cell.get("W"));
         for (String k : new String[]{"H", "R", "F"}) line(s, "@|" + k + ":" + cell.get(k));
         for (int c = 0; c < channels(); c++)
             for (char k : CH_KEYS.toCharArray()) line(s, (c == 0 ? "@<" : "@>") + k + ":" + ch.get(c).get("" + k));
@@ -202,6 +205,7 @@ public class LoadCell {
     private String bleDump() {
         StringBuilder s = new StringBuilder();
         line(s, "@|X1:" + cell.get("X"));
+        line(s, "@|X2:" + cell.get("W"));
         line(s, "@|Sn:" + address.replace(":", "").substring(6));
         for (String[] w : BLE_CELL) if (!cell.get(w[1]).isEmpty()) line(s, w[0] + cell.get(w[1]));
         line(s, "@|OT:" + Integer.parseInt(cell.get("S")) / 1000);

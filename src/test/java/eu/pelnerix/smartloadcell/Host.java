@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -58,6 +59,12 @@ public final class Host {
     private static boolean linked;              // SPP: ACL_CONNECTED sent for that socket
     private static BluetoothGatt opened;        // BLE: a GATT connection the app opened, not yet connected
     private static final Set<ScanCallback> scanned = new HashSet<>();
+    private static final List<BluetoothDevice> nearby = new ArrayList<>();   // in range, not bonded
+    private static final Set<BluetoothDevice> discovered = new HashSet<>(); // ACTION_FOUND sent in this discovery
+    private static LoadCell peer;               // a second bonded device, e.g. a display the app sends values to
+    private static BluetoothDevice peerDevice;
+    private static BluetoothSocket peerSocket;  // the peer's socket, the next RFCOMM connect's while the cell's link is up
+    private static boolean peerLinked;
 
     private Host() {}
 
@@ -85,6 +92,10 @@ public final class Host {
         socket = null;
         opened = null;
         scanned.clear();
+        nearby.clear();
+        if (peer != null) peer.stop();
+        peer = null;
+        peerSocket = null;
         if (type == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
             shadow.setBondState(BluetoothDevice.BOND_BONDED);
             shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device)));
@@ -93,6 +104,26 @@ public final class Host {
             shadow.setGattConnectionInterceptor(Host::gattOpened);
         }
         return cell;
+    }
+
+    /** Another device in range, not bonded: the app's classic discovery (type CLASSIC or DUAL) or BLE scan (LE or DUAL) finds it. */
+    public static BluetoothDevice nearby(String address, String name, int type) {
+        BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(d).setName(name);
+        shadowOf(d).setType(type);
+        nearby.add(d);
+        return d;
+    }
+
+    /** A second classic device, bonded, with the classic cell: a link the app opens to it while the cell's link
+     *  is up joins the stand-in returned, which keeps what it receives. Call before the cell's link comes up. */
+    public static LoadCell peer(String address, String name) {
+        peerDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(peerDevice).setName(name);
+        shadowOf(peerDevice).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowOf(peerDevice).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(device, peerDevice)));
+        return peer = new LoadCell(address, name);
     }
 
     public static LoadCell cell() { return cell; }
@@ -163,19 +194,33 @@ public final class Host {
         if (socket != null && !linked && socket.isConnected() && main != null && main.ctTh != null) {
             linked = true;
             acl(BluetoothDevice.ACTION_ACL_CONNECTED);
+            if (peer != null) nextPeerSocket();
         } else if (socket != null && linked && !socket.isConnected()) {    // the app closed it
             acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
             nextSocket();
         }
+        if (peerSocket != null && !peerLinked && peerSocket.isConnected() && main != null && main.ctTh2 != null) {
+            peerLinked = true;
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, peerDevice));
+        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (!adapter.isDiscovering()) discovered.clear();
+        else for (BluetoothDevice d : nearby)
+            if (d.getType() != BluetoothDevice.DEVICE_TYPE_LE && discovered.add(d))
+                app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
         if (opened != null) {
             BluetoothGatt g = opened;
             opened = null;
             connect(g);
         }
-        if (device != null && device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
-            BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        List<BluetoothDevice> advertising = new ArrayList<>();
+        if (device != null && device.getType() == BluetoothDevice.DEVICE_TYPE_LE) advertising.add(device);
+        for (BluetoothDevice d : nearby) if (d.getType() != BluetoothDevice.DEVICE_TYPE_CLASSIC) advertising.add(d);
+        if (!advertising.isEmpty()) {
+            BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
             for (ScanCallback cb : new ArrayList<>(shadowOf(scanner).getScanCallbacks()))
-                if (scanned.add(cb)) cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
+                if (scanned.add(cb)) for (BluetoothDevice d : advertising)
+                    cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(d, null, -50, 0));
         }
     }
 
@@ -193,6 +238,18 @@ public final class Host {
         }
         linked = false;
         cell.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+    }
+
+    /** The same for the peer: the next RFCOMM connect gets a fresh socket, joined to the peer. */
+    private static void nextPeerSocket() {
+        ShadowBluetoothDevice.reset();
+        try {
+            peerSocket = peerDevice.createRfcommSocketToServiceRecord(MainActivity.SPP_UUID);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        peerLinked = false;
+        peer.serve(shadowOf(peerSocket).getOutputStreamSink(), shadowOf(peerSocket).getInputStreamFeeder());
     }
 
     /** BLE: the app called connectGatt: the cell's service becomes discoverable; the host sees writes and subscriptions. */

@@ -208,6 +208,7 @@ public class ConnectActivity extends Activity {
                         i.putExtra("name", "");
                         ConnectActivity.this.setResult(Activity.RESULT_OK, i);
                         ConnectActivity.this.finish();
+                        return;
                     }
                     // Create the result Intent and include the MAC address
                     Intent intent = new Intent();

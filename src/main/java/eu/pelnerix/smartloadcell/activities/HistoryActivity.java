@@ -69,7 +69,7 @@ public class HistoryActivity extends AppCompatActivity {
     private void step(int direction) {
         long first = measurementDbMapper.getFirstId();
         long last = measurementDbMapper.getLastId();
-        for (long i = id + direction; i >= first && i <= last; i += direction) {
+        for (long i = id + direction; direction > 0 ? i <= last : i >= first; i += direction) {
             if (measurementDbMapper.rowisExists(i)) {
                 id = i;
                 showRecord();

@@ -101,7 +101,7 @@ public class HistoryWithFiltersActivity extends AppCompatActivity {
                     @Override
                     public void onPositiveButtonClick(Pair<Long, Long> selection) {
                         long start = selection.first;
-                        long end = selection.second;
+                        long end = selection.second + MILISECS_IN_A_DAY;
                         // Picking a single day gives equal bounds, so the end is pushed one day
                         // later to cover that day.
                         if(selection.first.equals(selection.second)) {

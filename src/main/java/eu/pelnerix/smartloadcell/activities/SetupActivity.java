@@ -167,7 +167,6 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
     protected void onResume() {
         super.onResume();
         this.bleConnectionService.setActivity(this);
-        bSpinEnab3 = false;
         bSpinEnab4 = false;
         bSpinEnabB = false;
 
@@ -597,9 +596,9 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                                int pos, long id) {
         final Button bOK = findViewById(R.id.buttonSOK);
         if (parent.equals(_spinner3)) {
-            // Android reports a selection whenever an adapter or selection is set from code. The
-            // first call after the flag is cleared (in onCreate, onResume or showTmpSettings) is
-            // treated as that report and skipped, so only user changes edit the settings.
+            // Android reports a selection when the adapter is set from code. The first call after
+            // the flag is cleared (in onCreate) is treated as that report and skipped, so only
+            // user changes edit the settings.
             if (!bSpinEnab3) {
                 bSpinEnab3 = true;
                 return;
@@ -1088,7 +1087,6 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
         // Called from the handler and from callbacks, so the UI work is posted to the UI thread.
         // Clearing the spinner flags marks the selections set below as coming from code.
         this.runOnUiThread(() -> {
-            bSpinEnab3 = false;
             bSpinEnab4 = false;
             bSpinEnabB = false;
             TextView tvAlarm = findViewById(R.id.tvAlarm);

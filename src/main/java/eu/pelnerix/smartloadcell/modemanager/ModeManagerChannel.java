@@ -41,6 +41,8 @@ public class ModeManagerChannel {
         fMx2a = 0;
         fTMax = 0;
         fTMx = 0;
+        modeData.setMax1(0);
+        modeData.setMax2(0);
     }
 
     public void calculateValue(int inputValue) {

@@ -286,7 +286,7 @@ public class MeasurementDbMapper extends SQLiteOpenHelper {
         SavedChannel ch1 = new SavedChannel();
         ch1.setId(0);
         ch1.setCalDate(temp.get("cal_date").toString());
-        ch1.setCalDate(temp.get("set_date").toString());
+        ch1.setSetDate(temp.get("set_date").toString());
 
         ch1.setYMax(parseFloat(temp.get("ymax").toString()));
         ch1.setDataNumber(Integer.parseInt(temp.get("data_number").toString()));
@@ -311,7 +311,7 @@ public class MeasurementDbMapper extends SQLiteOpenHelper {
             SavedChannel ch2 = new SavedChannel();
             ch2.setId(1);
             ch2.setCalDate(temp.get("cal_date2").toString());
-            ch2.setCalDate(temp.get("set_date2").toString());
+            ch2.setSetDate(temp.get("set_date2").toString());
             ch2.setYMax(parseFloat(temp.get("ymax2").toString()));
             ch2.setDataNumber(Integer.parseInt((temp.get("data_number2").toString())));
             ch2.setMax1(parseFloat(temp.get("max1_2").toString()));
