@@ -369,6 +369,7 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
                 } else {
                     MainActivity.Instance.sensorMessage("@|D" + ":" + mainSettings.channels.get(0).calDate);
                 }
+                mainSettings.SaveSettings(mainSettings.address);
                 MainActivity.Instance.showCustomToast(R.string.msg_valid_calib);
 
                 showMainSettings();
@@ -470,8 +471,8 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
 
             // channel 2
             if (adapterView.equals(calibUnitSpinner2)) {
-                // Channel 2 uses its own flag, spinEnabled2. It starts false and showMainSettings
-                // never clears it, so only its very first callback is skipped.
+                // Channel 2 uses its own flag, spinEnabled2, cleared by showMainSettings like
+                // spinEnabled.
                 if (spinEnabled2) {
                     final String stringValue = adapterView.getItemAtPosition(i).toString();
                     if (!stringValue.equals(lastUnit2)) {
@@ -566,8 +567,9 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
 
     private void showMainSettings() {
         // initTypeSpinner below selects an item, which calls onItemSelected. Clearing spinEnabled
-        // makes that call re-arm the listener instead of sending a unit change.
+        // and spinEnabled2 makes that call re-arm the listener instead of sending a unit change.
         spinEnabled = false;
+        spinEnabled2 = false;
 
         // load basic settings into widgets
         if (null != mainSettings) {

@@ -663,6 +663,7 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                 if (!newUnit.equals(_lastUnit)) {
                     _lastUnit = newUnit;
                     if (null != _mainSettings) {
+                        bNeedSave = true;
                         // The unit is sent before the nominal. convertCalib updates the conversion
                         // for the new unit, and the nominal is then re-sent in stored form.
                         MainActivity.Instance.sensorMessage("@<C:" + newUnit);

@@ -370,9 +370,9 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 												Instance.vZero = Instance.iAvg;
 												break;
 										}
-										ModeManager.Instance.mmChannel1.calculateValue(Instance.iAvg);
+										ModeManager.Instance.getMMChannel(Instance.channel.id).calculateValue(Instance.iAvg);
 
-										float fValRounded = ModeManager.Instance.mmChannel1.getfValN();
+										float fValRounded = ModeManager.Instance.getMMChannel(Instance.channel.id).getfValN();
 										// Readings between -0.05 and 0 are shown as 0 so noise
 										// just below zero doesn't display a minus sign.
 										if (fValRounded < 0 && fValRounded > -0.05) {

@@ -513,8 +513,8 @@ public class CalibrationActivity extends Activity implements ICalibrationActivit
 											Instance.nZero = Instance.iAvg;
 											break;
 									}
-									ModeManager.Instance.mmChannel1.calculateValue(Instance.iAvg);
-									float fVal = ModeManager.Instance.mmChannel1.getfValN();
+									ModeManager.Instance.getMMChannel(Instance.channel.id).calculateValue(Instance.iAvg);
+									float fVal = ModeManager.Instance.getMMChannel(Instance.channel.id).getfValN();
 
 									// Readings just below zero, down to -0.05, are shown as 0 so
 									// the display does not show a negative zero.

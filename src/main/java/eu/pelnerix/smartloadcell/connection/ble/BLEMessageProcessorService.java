@@ -107,7 +107,6 @@ public class BLEMessageProcessorService {
             } else if (value.equals("128")) {
                 cellSettings.channels.get(channel).volt1 = 2*MainActivity.volt;
             }
-            cellSettings.channels.get(channel).volt1 = Float.parseFloat(value);
         } else if (message.startsWith("@<ZR:") || message.startsWith("@>ZR:")) {
             int channel = getChannelNumber(message);
             cellSettings.channels.get(channel).holdZ1 = Float.parseFloat(value);
