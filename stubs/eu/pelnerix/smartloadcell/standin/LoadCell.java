@@ -51,8 +51,9 @@ public class LoadCell {
             "@{M0:", "@{MV:", "@{MG:", "@<Ta:", "@{CU:", "@{CV:", "@<ZR:", "@<PG:"};
     // BLE wire prefix for cell-wide registers
     private static final String[][] BLE_CELL = {{"@|CN:", "H"}, {"@|SM:", "R"}, {"@|SR:", "F"}, {"@{TC:", "D"}, {"@{TA:", "K"}};
-    // SPP factory / calibration writes that set a register: wire prefix (channel 1 form), register
-    private static final String[][] SPP_WRITES = {{"#<E:", "E"}, {"@|X1T:", "Y"}, {"@|X1R:", "M"}, {"@|X1U:", "U"},
+    // SPP factory / calibration writes that set a register, and the calibration tare in its BLE
+    // form: wire prefix (channel 1 form), register
+    private static final String[][] SPP_WRITES = {{"#<E:", "E"}, {"@{E:", "E"}, {"@|X1T:", "Y"}, {"@|X1R:", "M"}, {"@|X1U:", "U"},
             {"@|X1C:", "I"}, {"@|X1L:", "L"}, {"@|X1G:", "V"}};
 
     private volatile Link link;
