@@ -19,7 +19,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,14 +51,8 @@ public class AlertsTest {
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        // flags the app keeps in statics, which outlive a test's activity
-        for (String name : new String[]{"timer0isRunning_f", "timer3isRunning_f", "isLowBatteryAlertTriggered", "isLowBatteryAlertAck"}) {
-            Field f = MainActivity.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, false);
-        }
+        Host.freshStatics("timer0isRunning_f", "timer3isRunning_f", "isLowBatteryAlertTriggered", "isLowBatteryAlertAck");
         MainActivity.turnOffOk = false;
-        MainActivity.tare_f = false;
     }
 
     // ---- job 12 ----
@@ -195,13 +187,7 @@ public class AlertsTest {
     // ---- helpers ----
 
     private void connect(Consumer<CellSettings> set) {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        CellSettings s = Host.settings(cell);
-        set.accept(s);
-        Host.store(controller, s);
-        assertTrue(shadowOf(main).clickMenuItem(R.id.action1_connect));
-        assertTrue("connected", Host.until(() -> main._isConnected, 5000));
+        main = (controller = Host.connect(set)).get();
         load(0, 10);
     }
 

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowLegacyPath;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.DateFormat;
@@ -73,9 +72,7 @@ public class HistoryTest {
 
     @Before
     public void openMainScreen() throws Exception {
-        Field db = MeasurementDbMapper.class.getDeclaredField("INSTANCE");     // statics that outlive the test's app
-        db.setAccessible(true);
-        db.set(null, null);
+        Host.freshStatics();
         MainActivity.isParametersFinished_f = false;
         cell = Host.bleCell(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -1,5 +1,6 @@
 package eu.pelnerix.smartloadcell;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,11 +22,13 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +37,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import eu.pelnerix.smartloadcell.activities.MainActivity;
+import eu.pelnerix.smartloadcell.repository.MeasurementDbMapper;
 import eu.pelnerix.smartloadcell.standin.LoadCell;
 import eu.pelnerix.smartloadcell.utils.CellSettings;
 import eu.pelnerix.smartloadcell.utils.Channel;
@@ -187,6 +192,30 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Statics that outlive a test's app: the database, the tare flag and the MainActivity flags named, reset. */
+    public static void freshStatics(String... flags) throws ReflectiveOperationException {
+        Field db = MeasurementDbMapper.class.getDeclaredField("INSTANCE");
+        db.setAccessible(true);
+        db.set(null, null);
+        MainActivity.tare_f = false;
+        for (String name : flags) {
+            Field f = MainActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, false);
+        }
+    }
+
+    /** The main screen with the cell stored as Settings' OK stores it (settings changed by edit), connected from the menu. */
+    public static ActivityController<MainActivity> connect(Consumer<CellSettings> edit) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        CellSettings s = settings(cell);
+        edit.accept(s);
+        store(main, s);
+        assertTrue(shadowOf(main.get()).clickMenuItem(R.id.action1_connect));
+        assertTrue("connected", until(() -> main.get()._isConnected, 5000));
+        return main;
+    }
+
     // ---- the stack's part, done on the main thread between passes ----
 
     private static void step() {
@@ -230,26 +259,26 @@ public final class Host {
 
     /** Robolectric hands every RFCOMM connect one shared socket until reset: a fresh one, joined to the cell. */
     private static void nextSocket() {
-        ShadowBluetoothDevice.reset();
-        try {
-            socket = device.createRfcommSocketToServiceRecord(MainActivity.SPP_UUID);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        socket = join(device, cell);
         linked = false;
-        cell.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
     }
 
     /** The same for the peer: the next RFCOMM connect gets a fresh socket, joined to the peer. */
     private static void nextPeerSocket() {
+        peerSocket = join(peerDevice, peer);
+        peerLinked = false;
+    }
+
+    private static BluetoothSocket join(BluetoothDevice d, LoadCell c) {
         ShadowBluetoothDevice.reset();
+        BluetoothSocket s;
         try {
-            peerSocket = peerDevice.createRfcommSocketToServiceRecord(MainActivity.SPP_UUID);
+            s = d.createRfcommSocketToServiceRecord(MainActivity.SPP_UUID);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        peerLinked = false;
-        peer.serve(shadowOf(peerSocket).getOutputStreamSink(), shadowOf(peerSocket).getInputStreamFeeder());
+        c.serve(shadowOf(s).getOutputStreamSink(), shadowOf(s).getInputStreamFeeder());
+        return s;
     }
 
     /** BLE: the app called connectGatt: the cell's service becomes discoverable; the host sees writes and subscriptions. */

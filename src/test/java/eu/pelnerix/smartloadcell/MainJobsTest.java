@@ -27,11 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -52,15 +50,7 @@ public class MainJobsTest {
 
     @Before
     public void freshStatics() throws Exception {
-        Field db = MeasurementDbMapper.class.getDeclaredField("INSTANCE");     // a static that outlives the test's app
-        db.setAccessible(true);
-        db.set(null, null);
-        MainActivity.tare_f = false;
-        for (String flag : new String[]{"saveComment_f", "autoIndexing_f"}) {
-            Field f = MainActivity.class.getDeclaredField(flag);
-            f.setAccessible(true);
-            f.set(null, false);
-        }
+        Host.freshStatics("saveComment_f", "autoIndexing_f");
     }
 
     // ---- the jobs ----
@@ -366,13 +356,7 @@ public class MainJobsTest {
     /** Stores the cell as Settings' OK does (settings changed by edit), connects from the menu, waits for live values. */
     private void connect(LoadCell c, Consumer<CellSettings> edit) {
         cell = c;
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        CellSettings s = Host.settings(cell);
-        edit.accept(s);
-        Host.store(controller, s);
-        assertTrue(shadowOf(main).clickMenuItem(R.id.action1_connect));
-        assertTrue("connected", Host.until(() -> main._isConnected, 5000));
+        main = Host.connect(edit).get();
         cell.load(0, 1);
         assertTrue("live values", Host.until(() -> "1.0".equals(text(R.id.textViewMainV06)), 5000));
         cell.load(0, 0);

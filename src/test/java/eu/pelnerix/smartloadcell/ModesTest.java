@@ -3,7 +3,6 @@ package eu.pelnerix.smartloadcell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.view.View;
@@ -12,13 +11,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -39,10 +36,7 @@ public class ModesTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        Field db = MeasurementDbMapper.class.getDeclaredField("INSTANCE");     // a static that outlives the test's app
-        db.setAccessible(true);
-        db.set(null, null);
-        MainActivity.tare_f = false;
+        Host.freshStatics();
     }
 
     // ---- job 6: one test a mode and path ----
@@ -302,13 +296,7 @@ public class ModesTest {
     }
 
     private void connect(Consumer<CellSettings> set) {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        CellSettings s = Host.settings(cell);
-        set.accept(s);
-        Host.store(controller, s);
-        assertTrue(shadowOf(main).clickMenuItem(R.id.action1_connect));
-        assertTrue("connected", Host.until(() -> main._isConnected, 5000));
+        main = (controller = Host.connect(set)).get();
         load(0, 10);
     }
 

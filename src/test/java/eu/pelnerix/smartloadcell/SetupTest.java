@@ -92,10 +92,7 @@ public class SetupTest {
     @Test
     public void editedSettingsAreSavedSentAndFollowedByTheMainScreen() {
         LoadCell cell = Host.classicCell(app()).set("H", 2);
-        start();
-        ActivityController<SetupActivity> s = settings();
-        pick(s, open(s, R.id.textViewSV01), Host.ADDRESS);
-        assertTrue("dump read", Host.until(() -> s.get().findViewById(R.id.buttonSOK).isEnabled(), 10000));
+        ActivityController<SetupActivity> s = picked();
 
         select(s, R.id.spinnerSV04, "kg");
         type(s, R.id.textViewSV05, "5");           // trigger ch 1, kg
@@ -262,10 +259,7 @@ public class SetupTest {
     @Test
     public void theBackKeySavesAndClearWipesTheCellsSettings() {
         LoadCell cell = Host.classicCell(app());
-        start();
-        ActivityController<SetupActivity> s = settings();
-        pick(s, open(s, R.id.textViewSV01), Host.ADDRESS);
-        assertTrue("dump read", Host.until(() -> s.get().findViewById(R.id.buttonSOK).isEnabled(), 10000));
+        ActivityController<SetupActivity> s = picked();
         type(s, R.id.textViewSV15, "10");
         s.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(s.get().isFinishing());
@@ -284,10 +278,7 @@ public class SetupTest {
     @Test
     public void overBleTheSettingsGoInOneBatch() {
         LoadCell cell = Host.bleCell(app());
-        start();
-        ActivityController<SetupActivity> s = settings();
-        pick(s, open(s, R.id.textViewSV01), Host.ADDRESS);
-        assertTrue("dump read", Host.until(() -> s.get().findViewById(R.id.buttonSOK).isEnabled(), 10000));
+        ActivityController<SetupActivity> s = picked();
         assertEquals("500 N", text(s, R.id.textViewSV02));
         select(s, R.id.spinnerSV03, "Multiple Peaks");
         type(s, R.id.textViewSV07, "400");
@@ -333,6 +324,15 @@ public class SetupTest {
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
         return Robolectric.buildActivity(SetupActivity.class, intent).setup();
+    }
+
+    /** The main screen, then Settings with the cell picked and its dump read. */
+    private ActivityController<SetupActivity> picked() {
+        start();
+        ActivityController<SetupActivity> s = settings();
+        pick(s, open(s, R.id.textViewSV01), Host.ADDRESS);
+        assertTrue("dump read", Host.until(() -> s.get().findViewById(R.id.buttonSOK).isEnabled(), 10000));
+        return s;
     }
 
     /** Settings has finished: it goes, and the main screen comes to the front again. */
