@@ -82,6 +82,15 @@ public class AlertsTest {
         assertEquals("Battery: 30%", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void bleBatteryOnBatteryShowsTheIconOfItsBand() {
+        cell = Host.bleCell(RuntimeEnvironment.getApplication());
+        cell.battery = 24;
+        connect(s -> {});
+        assertTrue("alert", Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000));
+        assertTrue(Host.until(() -> shadowOf(batteryItem().getIcon()).getCreatedFromResId() == R.drawable.battery_low_48, 2000));
+    }
+
     // ---- job 13 ----
 
     @Test

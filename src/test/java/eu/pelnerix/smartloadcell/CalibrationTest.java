@@ -226,6 +226,8 @@ public class CalibrationTest {
         assertEquals(factory.getString(R.string.msg_check_range), toast());
         assertFalse(factory.isFinishing());
 
+        factory.findViewById(R.id.textViewSV05).performClick();
+        type(factory, null);                                            // the serial editor again, kept as it opens
         factory.findViewById(R.id.textViewSV36).performClick();
         type(factory, "1000");
         assertEquals("1,000", text(factory, R.id.textViewSV36));
@@ -422,7 +424,7 @@ public class CalibrationTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** The editor that from just opened: the value typed into its field, OK, its result handed back. */
+    /** The editor that from just opened: the value typed into its field (null: kept as it opens), OK, its result handed back. */
     private void type(Activity from, String value) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertNotNull("no editor", started);
@@ -435,7 +437,7 @@ public class CalibrationTest {
             throw new AssertionError(e);
         }
         View root = editor.findViewById(android.R.id.content);
-        find(root, EditText.class).setText(value);
+        if (value != null) find(root, EditText.class).setText(value);
         find(root, Button.class).performClick();
         assertTrue(editor.isFinishing());
         shadowOf(from).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());

@@ -86,7 +86,7 @@ public class HistoryTest {
         save(today - 40 * DAY, "Single Peak", "100", "");
         long id2 = save(today - 10 * DAY, "Single Peak", "450", "");
         long id3 = save(today - 5 * DAY, "Double Peaks", "250", "50");
-        long id4 = save(today - 3 * DAY, "Continuous", "150", "");
+        long id4 = save(today - 3 * DAY, "Continuous", "150", "", false, false);     // a cell without limits
         long id5 = save(System.currentTimeMillis(), "Multiple Peaks", "50", "");
 
         HistoryWithFiltersActivity history = openHistoryList();
@@ -116,6 +116,7 @@ public class HistoryTest {
         idle();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(id4 + "", rowText(list, 0, R.id.historyFr_Id));
+        assertEquals("a reused row keeps no colour", Color.TRANSPARENT, background(list.getChildAt(0).findViewById(R.id.historyFr_Max1)));
         assertEquals(id3 + "", rowText(list, 1, R.id.historyFr_Id));
         assertTrue(range.getText().toString().startsWith(LocalDate.ofEpochDay(today / DAY - 5) + " to "));     // the picked first day
     }
@@ -132,7 +133,7 @@ public class HistoryTest {
         assertEquals(String.format(main.getString(R.string.msg_measure_saved), 1), ShadowToast.getTextOfLatestToast());
         long now = System.currentTimeMillis();
         save(now - DAY, "Single Peak", "450", "");
-        save(now - 2 * DAY, "Double Peaks", "250", "50", true);
+        save(now - 2 * DAY, "Double Peaks", "250", "50", true, true);
 
         main.findViewById(R.id.btMainHistory).performClick();      // the main screen's history button
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -277,15 +278,15 @@ public class HistoryTest {
 
     /** A row as MainActivity.save() writes it for a one-channel 500 N cell, limits 100..400, 3 samples. */
     private long save(long timestamp, String mode, String max1, String max2) {
-        return save(timestamp, mode, max1, max2, false);
+        return save(timestamp, mode, max1, max2, false, true);
     }
 
-    /** The same; with two, channel 2 holds 3 samples too, max 120 (and 30 in Double Peaks). */
-    private long save(long timestamp, String mode, String max1, String max2, boolean two) {
+    /** The same; with two, channel 2 holds 3 samples too, max 120 (and 30 in Double Peaks); without limits, both 0. */
+    private long save(long timestamp, String mode, String max1, String max2, boolean two, boolean limits) {
         String date = new SimpleDateFormat("yyyy.MM.dd. HH:mm:ss", Locale.US).format(new Date(timestamp));
         long id = MeasurementDbMapper.getInstance().createRow(two ? "2" : "1", "", "", date, "test", mode, Host.NAME, "500", "500",
                 "50.0", "3", two ? "3" : "0", max1, max2, "N", two ? "120" : "0", max2.isEmpty() ? "" : "30", "N", "500.0", false,
-                "400", "100", "10", "10", "3", "500.0", "500.0", "1.0", "1.0", "[0.0," + max1 + ",20.0]",
+                limits ? "400" : "0", limits ? "100" : "0", "10", "10", "3", "500.0", "500.0", "1.0", "1.0", "[0.0," + max1 + ",20.0]",
                 two ? "[0.0,120.0,5.0]" : "[]", "", "", timestamp);
         assertTrue(id > 0);
         return id;

@@ -28,5 +28,10 @@ public class MainScreenTest {
         assertNotNull(activity.findViewById(R.id.textViewMainV04));
         assertNotNull(activity.findViewById(R.id.mainMax1Row));
         assertTrue(activity.getSupportActionBar().isShowing());
+        int[] bar = new int[2], graph = new int[2];
+        View actionBar = activity.findViewById(androidx.appcompat.R.id.action_bar_container);
+        actionBar.getLocationOnScreen(bar);
+        activity.findViewById(R.id.drawView1).getLocationOnScreen(graph);
+        assertTrue(graph[1] >= bar[1] + actionBar.getHeight());
     }
 }

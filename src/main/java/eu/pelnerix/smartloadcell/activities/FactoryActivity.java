@@ -24,6 +24,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 public class FactoryActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
@@ -224,7 +225,7 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
                 {
                     Intent intent = new Intent(FactoryActivity.this, itemiActivity.class);
                     intent.putExtra("itemName", getResources().getString(R.string.factory_serial));
-                    intent.putExtra("itemValue", factoryDatas.serial);
+                    intent.putExtra("itemValue", NumberUtils.toInt(factoryDatas.serial));
                     startActivityForResult(intent,13);
                 }
             }

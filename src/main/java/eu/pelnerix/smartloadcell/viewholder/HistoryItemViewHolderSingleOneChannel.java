@@ -79,8 +79,8 @@ public class HistoryItemViewHolderSingleOneChannel implements IHistoryItemViewHo
 
     /**
      * Colours the given view by |max1| of the first channel against the limits. When both limits
-     * are 0 or channel 2 is selected, nothing is changed, so a reused row keeps its old
-     * background.
+     * are 0 or channel 2 is selected, the background is transparent, so a reused row shows no
+     * old colour.
      */
     protected void showLimits(Measurement measurement, TextView valueColor) {
         float max, lowerL, upperL;
@@ -101,6 +101,8 @@ public class HistoryItemViewHolderSingleOneChannel implements IHistoryItemViewHo
             } else {
                 valueColor.setBackgroundColor(Color.TRANSPARENT);
             }
+        } else {
+            valueColor.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
