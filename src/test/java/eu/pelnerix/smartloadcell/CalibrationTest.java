@@ -140,6 +140,7 @@ public class CalibrationTest {
         CalibActivity calib = pin(openCheck().get(), CALIBRATION, CalibActivity.class).get();
         calib.findViewById(R.id.buttonCStartCh1).performClick();
         CalibrationActivity two = next(CalibrationActivity.class).get();
+        assertEquals("Calibration channel 1", two.getActionBar().getTitle().toString());
         assertEquals(two.getString(R.string.pmaxLoad), text(two, R.id.textViewInst));
         step(two, () -> cell.load(0, 500), "21000");
         step(two, () -> cell.load(0, 0), "100");
@@ -164,6 +165,7 @@ public class CalibrationTest {
         assertTrue(calib.findViewById(R.id.buttonCStartCh1).performLongClick());
         type(calib, FACTORY);
         Calibration1VActivity mv = next(Calibration1VActivity.class).get();
+        assertEquals("mV/V calibration channel 1", mv.getActionBar().getTitle().toString());
         mv.findViewById(R.id.tVCV10).performClick();
         type(mv, "2");
         step(mv, () -> cell.load(0, 500), "20100");

@@ -75,6 +75,7 @@ public class SetupTest {
 
         ActivityController<Activity> list = open(s, R.id.textViewSV01);
         Host.idleFor(200);
+        assertEquals("Bluetooth Devices", list.get().getActionBar().getTitle().toString());
         assertEquals(List.of(Host.NAME, "SLC-0002", "slc-0003"), rows(list).stream().sorted().toList());
         pick(s, list, Host.ADDRESS);
         View bar = s.get().findViewById(R.id.indeterminateBar);
