@@ -171,6 +171,8 @@ public class CalibrationTest {
         step(mv, () -> cell.load(0, 500), "20100");
         assertEquals(mv.getString(R.string.removeLoad), text(mv, R.id.textViewInst));
         int from = mark();
+        mv.findViewById(R.id.buttonOk).performClick();              // before a reading without load: ignored
+        assertFalse(mv.isFinishing());
         step(mv, () -> cell.load(0, 0), "100");
         String date = main.get().getMainSettings().channels.get(0).calDate;
         assertEquals(List.of("@{M0:100", "@{MV:2.0", "@{MG:1.0E-4", "@{TC:" + date, "@{TA:" + date), sent(from, 5));  // 2 / (20100 - 100)
@@ -210,6 +212,7 @@ public class CalibrationTest {
     @Test
     public void factorySetupSendsTheCellDataRefusesAZeroRangeAndClears() {
         cell = Host.bleCell(app());
+        cell.set(0, "I", 2).set(0, "V", 128);                          // shown as they are stored: +/- and 128
         connect();
         CheckActivity check = openCheck().get();
         FactoryActivity factory = pin(check, FACTORY, FactoryActivity.class).get();
@@ -220,8 +223,6 @@ public class CalibrationTest {
             type(factory, values[i]);
         }
         pick(factory, R.id.spinnerSV34, "kg");
-        pick(factory, R.id.spinnerSV39, "+/-");
-        pick(factory, R.id.spinnerSV40, "128");
         pick(factory, R.id.spinnerSV12, "100");
         int from = mark();
         factory.findViewById(R.id.buttonSOK).performClick();
@@ -304,6 +305,8 @@ public class CalibrationTest {
         assertEquals("1,000 N", text(check.get(), R.id.textViewHU01));
         check.get().findViewById(R.id.textViewHT01).performClick();
         assertEquals("101.97 kg", text(check.get(), R.id.textViewHU01));
+        check.pause().resume();                                     // shown again: still the check unit
+        assertEquals("101.97 kg", text(check.get(), R.id.textViewHU01));
 
         CalibActivity calib = pin(check.get(), CALIBRATION, CalibActivity.class).get();
         int from = mark();
@@ -329,6 +332,16 @@ public class CalibrationTest {
         cell.raw(1, 12100);
         assertTrue(Host.until(() -> text(mv, R.id.tVCV08).equals("12100"), 5000));
         assertEquals("600.0", text(mv, R.id.tVCV09));
+    }
+
+    @Test
+    public void twoChannelsAtOneHertzShowBothOnTheMainAndCheckScreens() {
+        cell = Host.classicCell(app());
+        cell.set("H", 2).set("F", 0);                   // display rate 1: every sixth line is shown
+        cell.load(1, 100);
+        connect();                                      // the main screen shows channel 1's 250.0
+        CheckActivity check = openCheck().get();
+        assertTrue(Host.until(() -> text(check, R.id.textViewHV03).equals("10100") && text(check, R.id.textViewHV203).equals("4100"), 10000));
     }
 
     @Test
@@ -374,7 +387,8 @@ public class CalibrationTest {
         cell.set("H", 2);
         connect();
         FactoryActivity factory = pin(openCheck().get(), FACTORY, FactoryActivity.class).get();
-        pick(factory, R.id.spinnerSV33, "2");
+        Host.idleFor(20);
+        assertEquals("2", ((Spinner) factory.findViewById(R.id.spinnerSV33)).getSelectedItem());     // the stored count
         pick(factory, R.id.spinnerSV49, "+/-");
         factory.findViewById(R.id.textViewSV46).performClick();
         type(factory, "0");
@@ -387,6 +401,17 @@ public class CalibrationTest {
         assertEquals(List.of("@|X0M:1200", "@|X0C:2", "@|X1T:F", "@|X1R:500.0", "@|X1U:N", "@|X1C:1", "@|X1G:64", "@|X1L:0.0",
                 "@|X2T:F", "@|X2R:750.0", "@|X2U:N", "@|X2C:2", "@|X2G:64", "@|X2L:0.0"), sent(from, 15).subList(1, 15));
         assertTrue(factory.isFinishing());
+    }
+
+    @Test
+    public void factoryOfSettingsWithoutACellCannotBeEdited() {
+        cell = Host.classicCell(app());
+        connect();
+        main.get().getMainSettings().address = "";                      // linked, its settings never saved
+        FactoryActivity factory = pin(openCheck().get(), FACTORY, FactoryActivity.class).get();
+        Host.idleFor(20);
+        for (int id : new int[]{R.id.buttonSOK, R.id.textViewSV32, R.id.textViewSV36, R.id.spinnerSV33, R.id.spinnerSV44})
+            assertFalse(factory.getResources().getResourceEntryName(id), factory.findViewById(id).isEnabled());
     }
 
     // ---- helpers ----

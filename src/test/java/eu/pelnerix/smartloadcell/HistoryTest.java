@@ -29,6 +29,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jjoe64.graphview.GraphView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowLegacyPath;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.DateFormat;
@@ -66,6 +68,7 @@ import eu.pelnerix.smartloadcell.standin.LoadCell;
 @Config(qualifiers = "h1200dp")     // room for every row of a list
 public class HistoryTest {
     private static final long DAY = 86400000L;
+    private static final TimeZone ZONE = TimeZone.getDefault();
     private LoadCell cell;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -80,8 +83,12 @@ public class HistoryTest {
         shadowOf(main).clearNextStartedActivities();                          // its permission request
     }
 
+    @After
+    public void zoneBack() { TimeZone.setDefault(ZONE); }
+
     @Test
     public void historyListShowsTheLast30DaysNewestFirstAndThePickedRange() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));   // west of UTC, where the picker's days start later
         long today = System.currentTimeMillis() / DAY * DAY + DAY / 2;     // noon UTC today
         save(today - 40 * DAY, "Single Peak", "100", "");
         long id2 = save(today - 10 * DAY, "Single Peak", "450", "");
@@ -100,8 +107,12 @@ public class HistoryTest {
         assertEquals(Color.RED, background(list.getChildAt(3).findViewById(R.id.historyFr_Max1)));     // over the upper limit 400
         assertEquals(Color.parseColor("#00D800"), background(list.getChildAt(2).findViewById(R.id.historyFr_Max1)));
         assertEquals("50.0", rowText(list, 2, R.id.historyFr_Max2));
+        assertEquals(MainActivity.lowLimitColor, background(list.getChildAt(2).findViewById(R.id.historyFr_Max2)));   // under 100
         assertEquals("mini chart: the 3 samples in blue", 3, chartPoints(list.getChildAt(3).findViewById(R.id.historyFr_DrawView),
                 main.getResources().getColor(R.color.MainBlue)));
+        Canvas chart = new Canvas();
+        list.getChildAt(3).findViewById(R.id.historyFr_DrawView).draw(chart);
+        assertEquals("its line and one base line", 2, shadowOf(chart).getPathPaintHistoryCount());
 
         // the picker: from 5 days ago to 3 days ago, typed in its text input
         range.performClick();
@@ -118,7 +129,7 @@ public class HistoryTest {
         assertEquals(id4 + "", rowText(list, 0, R.id.historyFr_Id));
         assertEquals("a reused row keeps no colour", Color.TRANSPARENT, background(list.getChildAt(0).findViewById(R.id.historyFr_Max1)));
         assertEquals(id3 + "", rowText(list, 1, R.id.historyFr_Id));
-        assertTrue(range.getText().toString().startsWith(LocalDate.ofEpochDay(today / DAY - 5) + " to "));     // the picked first day
+        assertEquals(LocalDate.ofEpochDay(today / DAY - 5) + " to " + LocalDate.ofEpochDay(today / DAY - 2), range.getText().toString());
     }
 
     @Test
@@ -200,6 +211,12 @@ public class HistoryTest {
         assertTrue(xml, xml.contains("<col name='mode'>Continuous</col>"));
         assertTrue(xml, xml.endsWith("</row></table></export-database>"));
         assertEquals(2, xml.split("<row>").length - 1);
+
+        drawer(R.id.action4_export);                                     // a file that cannot be opened: said so
+        create = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file, "no/such.STSLC"))));
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("no/such.STSLC"));
     }
 
     @Test
@@ -231,8 +248,11 @@ public class HistoryTest {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        byte[] pdf = Files.readAllBytes(new File(view.getData().getPath()).toPath());
-        assertTrue(new String(pdf, StandardCharsets.US_ASCII).startsWith("%PDF-"));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags());
+        assertEquals("content", view.getData().getScheme());                 // the viewer reads it through the provider
+        byte[] pdf = new byte[5];
+        try (InputStream in = main.getContentResolver().openInputStream(view.getData())) { assertEquals(5, in.read(pdf)); }
+        assertEquals("%PDF-", new String(pdf, StandardCharsets.US_ASCII));
 
         about.findViewById(R.id.buttonABback).performClick();
         assertTrue(about.isFinishing());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -35,6 +36,7 @@ import java.util.function.Consumer;
 
 import eu.pelnerix.smartloadcell.activities.MainActivity;
 import eu.pelnerix.smartloadcell.activities.itemComActivity;
+import eu.pelnerix.smartloadcell.connection.ConnectedThread;
 import eu.pelnerix.smartloadcell.model.Measurement;
 import eu.pelnerix.smartloadcell.model.MeasurementMode;
 import eu.pelnerix.smartloadcell.model.SavedChannel;
@@ -56,7 +58,7 @@ public class MainJobsTest {
     // ---- the jobs ----
 
     @Test
-    public void disconnectFromTheMenu() {
+    public void disconnectFromTheMenu() throws Exception {
         connect(Host.classicCell(RuntimeEnvironment.getApplication()), s -> {});
         assertTrue(shadowOf(main).clickMenuItem(R.id.action1_disconnect));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -66,6 +68,14 @@ public class MainJobsTest {
         assertTrue("disconnected", Host.until(() -> !main._isConnected, 5000));
         assertEquals(main.getString(R.string.state_disconnected), text(R.id.tvID));
         assertNull(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.action6_off));
+
+        BluetoothGatt first = main.mBluetoothGatt1;                 // connected again: the first link's GATT client is closed
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action1_connect));
+        assertTrue("connected again", Host.until(() -> main._isConnected, 5000));
+        assertTrue(shadowOf(first).isClosed());
+        ConnectedThread reader = main.ctTh;                         // the cell closes its end: the reader ends
+        shadowOf(Host.device().createRfcommSocketToServiceRecord(MainActivity.SPP_UUID)).getInputStreamFeeder().close();
+        assertTrue("reader ended", Host.until(() -> !reader.isAlive(), 2000));
     }
 
     @Test

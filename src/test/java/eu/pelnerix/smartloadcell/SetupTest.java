@@ -80,6 +80,7 @@ public class SetupTest {
         pick(s, list, Host.ADDRESS);
         View bar = s.get().findViewById(R.id.indeterminateBar);
         assertEquals(View.VISIBLE, bar.getVisibility());
+        assertFalse("one channel: its limits wait for the load too", s.get().findViewById(R.id.textViewSV07).isEnabled());
         assertTrue("dump read", Host.until(() -> bar.getVisibility() == View.GONE, 10000));
 
         assertTrue(main.get()._isConnected);
@@ -190,14 +191,14 @@ public class SetupTest {
     public void editorsShowTheValueAndReturnWhatWasTyped() {
         start();
         Intent[] editors = {
-                new Intent(app(), itemfActivity.class).putExtra("itemValue", 12.5f).putExtra("itemUnit", "N"),
-                new Intent(app(), itemcActivity.class).putExtra("itemValue", 500f).putExtra("itemUnit", "kg"),
+                new Intent(app(), itemfActivity.class).putExtra("itemValue", 12.3456f).putExtra("itemUnit", "N"),
+                new Intent(app(), itemcActivity.class).putExtra("itemValue", 0.00012f).putExtra("itemUnit", "kg"),
                 new Intent(app(), itemiActivity.class).putExtra("itemValue", 30),
                 new Intent(app(), itemlActivity.class).putExtra("itemValue", 5000000000L),
                 new Intent(app(), itemtActivity.class).putExtra("itemValue", "SLC-0001"),
                 new Intent(app(), itemeActivity.class).putExtra("itemValue", "lab@example.org"),
                 new Intent(app(), itemsActivity.class).putExtra("itemValue", "")};
-        String[] shown = {"12.5", "500", "30", "5000000000", "SLC-0001", "lab@example.org", ""};
+        String[] shown = {"12.3456", "0.00012", "30", "5000000000", "SLC-0001", "lab@example.org", ""};
         for (int i = 0; i < editors.length; i++) {
             Activity editor = build(editors[i].putExtra("itemName", "Item " + i)).get();
             View root = editor.findViewById(android.R.id.content);
@@ -224,8 +225,7 @@ public class SetupTest {
 
     @Test
     public void aCellThatDoesNotAnswerTimesOutAndOkSavesNothing() {
-        Host.classicCell(app());
-        start();
+        Host.store(start(), Host.settings(Host.classicCell(app())));
         BluetoothDevice silent = Host.nearby("00:80:25:53:4C:03", "SLC-0003", BluetoothDevice.DEVICE_TYPE_LE);
         ActivityController<SetupActivity> s = settings();
         pick(s, open(s, R.id.textViewSV01), silent.getAddress());
@@ -240,6 +240,14 @@ public class SetupTest {
         assertEquals(app().getString(R.string.msg_datas_not_yet_loaded), toast());
         assertFalse(s.get().isFinishing());
         assertFalse(new CellSettings().ReadStored(silent.getAddress()));
+
+        pick(s, open(s, R.id.textViewSV01), Host.ADDRESS);             // then the stored cell: found
+        assertTrue("dump read", Host.until(() -> bar.getVisibility() == View.GONE, 10000));
+        assertTrue(toast(), !app().getString(R.string.msg_not_found).equals(toast()));
+
+        pick(s, open(s, R.id.textViewSV01), silent.getAddress());      // left while it loads: the timeout goes too
+        s.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10100));
     }
 
     @Test
@@ -308,6 +316,15 @@ public class SetupTest {
         tap(s, R.id.buttonSOK);
         close(s);
         assertEquals("", main.get().getMainSettings().sendto_address);
+    }
+
+    @Test
+    public void theSendToListDropsItsPlaceholderOnceACellIsFound() {
+        Host.bleCell(app());                                       // nothing bonded
+        start();
+        ActivityController<Activity> list = open(open(settings(), R.id.textViewSV19), R.id.textViewAV00);
+        Host.idleFor(200);
+        assertEquals(List.of("Empty", Host.NAME), rows(list));
     }
 
     // ---- helpers ----

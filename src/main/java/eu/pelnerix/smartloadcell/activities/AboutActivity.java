@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import eu.pelnerix.smartloadcell.R;
 import eu.pelnerix.smartloadcell.utils.CellSettings;
@@ -89,9 +89,10 @@ public class AboutActivity extends AppCompatActivity {
                 file = new File(Environment.getExternalStorageDirectory() + "/" +filename);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                // The viewer gets a content URI with read permission; a file URI would throw.
+                intent.setDataAndType(FileProvider.getUriForFile(AboutActivity.this, getPackageName() + ".fileprovider", file), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 try{
                     // Starting an activity from the application context requires
@@ -156,6 +157,17 @@ public class AboutActivity extends AppCompatActivity {
                     break;
                 } catch(Exception e) {
                     Log.e("tag", e.getMessage());
+                    // A partial copy is removed, so the next press copies the manual again.
+                    new File(Environment.getExternalStorageDirectory()+"/"+ filename).delete();
+                } finally {
+                    // Closes the streams a failed copy left open; closing them again after a
+                    // good copy does nothing.
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                        Log.e("tag", e.getMessage());
+                    }
                 }
             }
         }

@@ -247,7 +247,7 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
         MainActivity.Instance.getBleConnectionService().setActivity(this);
 
         // The running average restarts each time the screen comes back.
-        avgSum1 = avgCount = 0;
+        avgSum1 = avgSum2 = avgCount = 0;
         // The spinner setup below fires onItemSelected once. With spinEnabled false, that first
         // call only re-arms the listener and does not count as a user choice.
         spinEnabled = false;

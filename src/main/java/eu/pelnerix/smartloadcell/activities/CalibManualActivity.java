@@ -324,8 +324,9 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
     protected void onResume() {
         super.onResume();
         MainActivity.Instance.getBleConnectionService().setActivity(this);
-        // Restarts channel 1's averaging window so samples from before the pause are not mixed in.
+        // Restarts the averaging window so samples from before the pause are not mixed in.
         iAvg = 0;
+        iAvg2 = 0;
         avgCnt = 0;
         bSpinEnabled = false;
         bSpinEnabled2 = false;

@@ -143,13 +143,17 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 				case 0: // max preload
 					TextView tA = (TextView) findViewById(R.id.textViewInst);
 					tA.setText(R.string.removeLoad);
+					vZero = vMax;		// no reading without load yet
 					mode++;
 					break;
 				case 1: // offset preload
+					// Until an average without load differs from the loaded one, the press is
+					// ignored, so no Infinity, NaN or stale zero is sent.
+					if (vMax == vZero)
+						break;
 					bNeedSave = true;
 					// This is the gradient in voltage per raw count: vmaxVal 2.0, vMax 12000 and
-					// vZero 2000 give 0.0002. Float division does not throw, so vMax equal to
-					// vZero yields Infinity or NaN.
+					// vZero 2000 give 0.0002.
 					channel.grad1 = (float) (vmaxVal / (vMax - vZero));
 					channel.raw0mv1 = (long) vZero;
 					channel.maxmv1 = vmaxVal;

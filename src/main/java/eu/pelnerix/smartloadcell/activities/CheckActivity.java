@@ -198,7 +198,7 @@ public class CheckActivity extends AppCompatActivity implements ICalibActivity {
                 ((TextView) findViewById(R.id.textViewHU01)).setText(formatter.format(_mainSettings.channels.get(1).natRange) + " " + _mainSettings.channels.get(1).natUnit);
             } else {
                 ((TextView) findViewById(R.id.textViewHV01)).setText(formatter.format(_mainSettings.channels.get(0).checkRange) + " " + _mainSettings.channels.get(0).chkUnit);
-                ((TextView) findViewById(R.id.textViewHU01)).setText(formatter.format(_mainSettings.channels.get(1).checkRange) + " " + _mainSettings.channels.get(1).dispUnit);
+                ((TextView) findViewById(R.id.textViewHU01)).setText(formatter.format(_mainSettings.channels.get(1).checkRange) + " " + _mainSettings.channels.get(1).chkUnit);
             }
 
             TextView textViewLastAdjV = findViewById(R.id.textViewLastAdjV);
@@ -323,7 +323,7 @@ public class CheckActivity extends AppCompatActivity implements ICalibActivity {
         }
 
         private int oneHzCounter = 0;
-        private Short pending_v0;
+        private Short pending_v0 = 0;
         private Short arrivedCntr = 0;
 
         @Override
@@ -440,6 +440,9 @@ public class CheckActivity extends AppCompatActivity implements ICalibActivity {
                                         // shortValue keeps only the low 16 bits, so "FFFF" becomes
                                         // -1 and "8000" becomes -32768.
                                         v0 = val.shortValue();
+                                        // Kept for the pair, also when the 1 Hz display skips
+                                        // this message.
+                                        pending_v0 = v0;
                                     } else if (readMessage.startsWith(">")) {
                                         Long val = Long.parseLong(cmd, 16);
                                         v1 = val.shortValue();
@@ -558,6 +561,7 @@ public class CheckActivity extends AppCompatActivity implements ICalibActivity {
                                     }
 
                                 } catch (Exception ce) {
+                                    Log.d("hHandler", ce.toString());
                                     activity.dummyCatch();
                                 }
                             }

@@ -124,7 +124,8 @@ public class ConnectActivity extends Activity {
         } else {
             // Placeholder row. Clicks on it are ignored, and it is removed once a scanned device
             // arrives.
-            pairedList.add(new BTDevice("No devices found", ""));
+            String intentNotDevicesFound = getIntent().getStringExtra("no_devices_found");
+            pairedList.add(new BTDevice(intentNotDevicesFound != null ? intentNotDevicesFound : "No devices found", ""));
         }
 
         _isActivityVisible = true;
@@ -245,10 +246,10 @@ public class ConnectActivity extends Activity {
                             intentNotDevicesFound = "No devices found";
                         }
                         try{
-                            // Only the first row is checked for the placeholder before the real
-                            // device is added.
+                            // The placeholder, if still there, is the last row (after "Empty" in
+                            // send mode). It is removed before the real device is added.
                             if (!pairedList.isEmpty()) {
-                                BTDevice device = pairedList.getItem(0);
+                                BTDevice device = pairedList.getItem(pairedList.getCount() - 1);
                                 if (device != null && device.getName().equals(intentNotDevicesFound)) {
                                     // remove the "no devices found" placeholder
                                     pairedList.remove(device);
@@ -297,7 +298,7 @@ public class ConnectActivity extends Activity {
                     }
                     try{
                         if (!pairedList.isEmpty()) {
-                            BTDevice objDevice = pairedList.getItem(0);
+                            BTDevice objDevice = pairedList.getItem(pairedList.getCount() - 1);
                             if (objDevice != null && objDevice.getName().equals(intentNotDevicesFound)) {
                                 // remove the "no devices found" placeholder
                                 pairedList.remove(objDevice);

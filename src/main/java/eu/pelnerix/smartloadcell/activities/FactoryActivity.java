@@ -168,6 +168,15 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
         _spinnerB.setAdapter(adapter);
         _spinnerB.setOnItemSelectedListener(this);
 
+        // The spinners show the stored values, so their first callbacks keep them.
+        selectStored(_spinner33, String.valueOf(factoryDatas.chanelN));
+        selectStored(_spinner38, factoryDatas.ch1Type);
+        selectStored(_spinner39, factoryDatas.ch1CalMode == 2 ? "+/-" : "+");
+        selectStored(_spinner40, _tmpSettings.channels.get(0).volt1 == 2 * MainActivity.volt ? "128" : "64");
+        selectStored(_spinner48, factoryDatas.ch2Type);
+        selectStored(_spinner49, factoryDatas.ch2CalMode == 2 ? "+/-" : "+");
+        selectStored(_spinner50, _tmpSettings.channels.get(1).volt1 == 2 * MainActivity.volt ? "128" : "64");
+
         // showTmpSettings uses this service, so it must be assigned before onResume or any spinner
         // callback calls showTmpSettings.
         spinnerAdapterService = MainActivity.Instance.getSpinnerAdapterService();
@@ -407,9 +416,9 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
                 {
                     // The chanel_array entries must be integer strings, or parseInt throws here.
                     // enableSettings runs again so the channel-2 widgets follow the new channel
-                    // count.
+                    // count, editable only with an address as in onResume.
                     factoryDatas.chanelN = Integer.parseInt(_newItem);
-                    enableSettings(true);
+                    enableSettings(_tmpSettings.address != null && _tmpSettings.address.length() > 0);
                     showTmpSettings();
 
                 }
@@ -649,6 +658,12 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
         txtv = findViewById(R.id.textViewSV05);
         txtv.setEnabled(_enable);
 
+        txtv = findViewById(R.id.textViewSV32);
+        txtv.setEnabled(_enable);
+
+        txtv = findViewById(R.id.textViewSV36);
+        txtv.setEnabled(_enable);
+
         spinnv = findViewById(R.id.spinnerSV12);
         spinnv.setEnabled(_enable);
 
@@ -683,22 +698,22 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
         else
         {
             spinnv = findViewById(R.id.spinnerSV44);
-            spinnv.setEnabled(!_enable);
+            spinnv.setEnabled(false);
 
             spinnv = findViewById(R.id.spinnerSV48);
-            spinnv.setEnabled(!_enable);
+            spinnv.setEnabled(false);
 
             spinnv = findViewById(R.id.spinnerSV49);
-            spinnv.setEnabled(!_enable);
+            spinnv.setEnabled(false);
 
             spinnv = findViewById(R.id.spinnerSV50);
-            spinnv.setEnabled(!_enable);
+            spinnv.setEnabled(false);
 
             txtv = findViewById(R.id.textViewSV46);
-            txtv.setEnabled(!_enable);
+            txtv.setEnabled(false);
 
             txtv = findViewById(R.id.textViewSV47);
-            txtv.setEnabled(!_enable); // the idea is to disable the channel not used.
+            txtv.setEnabled(false); // the idea is to disable the channel not used.
         }
 
     }
@@ -819,6 +834,15 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
 
     private void dummyCatch() {
 
+    }
+
+    /**
+     * Selects the entry equal to value, if the spinner has one.
+     */
+    private void selectStored(Spinner spinner, String value) {
+        int position = ((ArrayAdapter<CharSequence>) spinner.getAdapter()).getPosition(value);
+        if (position >= 0)
+            spinner.setSelection(position);
     }
 
     /**

@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * Shows saved measurements for a date range, newest first. The default range is 30 days including
@@ -100,8 +101,10 @@ public class HistoryWithFiltersActivity extends AppCompatActivity {
                 new MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>() {
                     @Override
                     public void onPositiveButtonClick(Pair<Long, Long> selection) {
-                        long start = selection.first;
-                        long end = selection.second + MILISECS_IN_A_DAY;
+                        // The picker gives UTC midnights; these are moved to the same days' local
+                        // midnights, which the list and the label use.
+                        long start = selection.first - TimeZone.getDefault().getOffset(selection.first);
+                        long end = selection.second - TimeZone.getDefault().getOffset(selection.second) + MILISECS_IN_A_DAY;
                         // Picking a single day gives equal bounds, so the end is pushed one day
                         // later to cover that day.
                         if(selection.first.equals(selection.second)) {

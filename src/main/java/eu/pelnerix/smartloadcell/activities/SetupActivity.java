@@ -556,12 +556,13 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
             });
 
     /**
-     * Clears the static state so the next setup screen starts without a pending read, and notifies
-     * MainActivity's ctTh if it exists.
+     * Clears the static state and the pending load timeout so the next setup screen starts without
+     * a pending read, and notifies MainActivity's ctTh if it exists.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        progressBarTimerHandler.removeCallbacks(progressBarTimerFinished);
         _parMode = 0;
         _tmpSettings = null;
         if (MainActivity.Instance != null) {
@@ -1011,6 +1012,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
         if (_tmpSettings.ReadStored(address)) {
             _parMode = 2;
             _tmpSettings.name = name;
+            newSetting_f = false;
             showTmpSettings();
         } else {
             _parMode = 2;
@@ -1054,6 +1056,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                 tvTrigger2.setEnabled(en);
             }
             if (_tmpSettings.ch2Selected) {
+                findViewById(R.id.textViewSV07).setEnabled(false);
                 findViewById(R.id.textViewSV207).setEnabled(en);
                 findViewById(R.id.textViewSV08).setEnabled(false);
                 findViewById(R.id.textViewSV208).setEnabled(en);
@@ -1072,6 +1075,9 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                 rbC2.setEnabled(en);
             }
         } else {
+            findViewById(R.id.textViewSV05).setEnabled(en);
+            findViewById(R.id.textViewSV07).setEnabled(en);
+            findViewById(R.id.textViewSV08).setEnabled(en);
             findViewById(R.id.textViewSU02).setEnabled(false);
             findViewById(R.id.spinnerSV204).setEnabled(false);
             findViewById(R.id.textViewSV205).setEnabled(false);
@@ -1088,6 +1094,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
         // Clearing the spinner flags marks the selections set below as coming from code.
         this.runOnUiThread(() -> {
             bSpinEnab4 = false;
+            bSpinEnab204 = false;
             bSpinEnabB = false;
             TextView tvAlarm = findViewById(R.id.tvAlarm);
             if (_tmpSettings.limitAlarm) {

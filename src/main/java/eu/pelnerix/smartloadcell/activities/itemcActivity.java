@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import eu.pelnerix.smartloadcell.R;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -43,7 +44,9 @@ public class itemcActivity extends Activity {
 
         // A missing itemValue shows as 0.
         Float fltValue = intent.getFloatExtra("itemValue",0);
-        itemValC.setText(formatter.format(fltValue));
+        // Every digit of the value is shown, so OK without a change returns the same value.
+        formatter.setMaximumFractionDigits(Integer.MAX_VALUE);
+        itemValC.setText(formatter.format(new BigDecimal(fltValue.toString())));
 
         itemValC.requestFocus();
         itemValC.postDelayed(new Runnable(){

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import eu.pelnerix.smartloadcell.R;
 import eu.pelnerix.smartloadcell.utils.Utils;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -26,8 +27,8 @@ public class itemfActivity extends Activity {
     private String _itemName, _itemUnit;
     private DecimalFormat df;
     /**
-     * Locale.US keeps '.' as the decimal separator on every device. It still groups thousands and
-     * keeps at most three fraction digits, so 1234.56789 shows as "1,234.568".
+     * Locale.US keeps '.' as the decimal separator on every device. It still groups thousands, and
+     * onCreate lets it keep every fraction digit, so 1234.5678 shows as "1,234.5678".
      */
     NumberFormat formatter = NumberFormat.getInstance(Locale.US);
 
@@ -59,7 +60,8 @@ public class itemfActivity extends Activity {
             df = Utils.displayFormat(zero, zero, getResources().getString(R.string.calib_voltage_unit));
             itemValF.setText(df.format(f));
         } else {
-            itemValF.setText(formatter.format(f));
+            formatter.setMaximumFractionDigits(Integer.MAX_VALUE);
+            itemValF.setText(formatter.format(new BigDecimal(f.toString())));
         }
 
         itemValF.requestFocus();

@@ -51,7 +51,7 @@ public class ConnectThread2 extends Thread {
     }
 
     public void run() {
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (ActivityCompat.checkSelfPermission(MainActivity.Instance, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {
+        if (mSocket == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (ActivityCompat.checkSelfPermission(MainActivity.Instance, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {
             return;
         }
 
@@ -86,7 +86,7 @@ public class ConnectThread2 extends Thread {
     public void cancel() {
         try {
             mSocket.close();
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             Log.d("ConnectThread", "cancel: " + e.getMessage());
         }
     }

@@ -83,15 +83,15 @@ import java.util.TimerTask;
 
                 // clear measurement queue
                 MainActivity.q.clear();
+
+                if (MainActivity.Instance != null)
+                    MainActivity.Instance.ctTh = this;      // notify UI ctTh is running
             } catch (IOException e) {
                 Log.d(TAG, "ctor: " + e.getMessage());
             }
 
             mmInStream = tmpIn;
             mmOutStream = tmpOut;
-
-            if (MainActivity.Instance != null)
-                MainActivity.Instance.ctTh = this;          // notify UI ctTh is running
         }
 
         public void run() {
@@ -139,6 +139,8 @@ import java.util.TimerTask;
                 try {
                     // Read from the InputStream
                     numRead = mmInStream.read(buffer);
+                    if (numRead < 0)            // end of stream: the remote side closed the link
+                        break;
                     if (numRead > 0) {
                         for (int j = 0; j < numRead; j++) {
                             // The byte cast sign-extends, so bytes 0x80-0xFF become negative. They
@@ -246,19 +248,19 @@ import java.util.TimerTask;
             try {
                 mmInStream.close();
                 mmInStream = null; }
-            catch (IOException e) {
+            catch (IOException | NullPointerException e) {
                 Log.d(TAG, "cancel#1: "+ e.getMessage());
             }
             try {
                 mmOutStream.close();
                 mmOutStream = null; }
-            catch (IOException e) {
+            catch (IOException | NullPointerException e) {
                 Log.d(TAG, "cancel#2: "+ e.getMessage());
             }
             try {
                 mmSocket.close();
                 mmSocket = null; }
-            catch (IOException e) {
+            catch (IOException | NullPointerException e) {
                 Log.d(TAG, "cancel#3: "+ e.getMessage());
             }
         }

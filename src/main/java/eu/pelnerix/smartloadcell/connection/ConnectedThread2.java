@@ -63,15 +63,15 @@ public class ConnectedThread2 extends Thread {
 
             // clear measurement queue
             MainActivity.q2.clear();
+
+            if (MainActivity.Instance != null)
+                MainActivity.Instance.ctTh2 = this;     // notify UI ctTh is running
         } catch (IOException e) {
             Log.d(TAG, "ctor: " + e.getMessage());
         }
 
         mmInStream = tmpIn;
         mmOutStream = tmpOut;
-
-        if (MainActivity.Instance != null)
-            MainActivity.Instance.ctTh2 = this;         // notify UI ctTh is running
     }
 
     public void run() {
@@ -93,6 +93,8 @@ public class ConnectedThread2 extends Thread {
             try {
                 // Read from the InputStream
                 numRead = mmInStream.read(buffer);
+                if (numRead < 0)        // end of stream: the remote side closed the link
+                    break;
                 if (numRead > 0) {
                     for (int j = 0; j < numRead; j++) {
                         // The byte cast sign-extends, so bytes above 0x7F become negative and fail
@@ -121,6 +123,9 @@ public class ConnectedThread2 extends Thread {
                                         } catch (Exception e) {
                                             Log.d(TAG, "run#3: " + e.getMessage());
                                         }
+                                    } else if (str.equals("*")) {
+                                        // Handshake: the first "*" line enables forwarding.
+                                        mEnabled = true;
                                     }
                                 }
                             } else {
@@ -162,19 +167,19 @@ public class ConnectedThread2 extends Thread {
         try {
             mmInStream.close();
             mmInStream = null;
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             Log.d(TAG, "cancel#1: " + e.getMessage());
         }
         try {
             mmOutStream.close();
             mmOutStream = null;
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             Log.d(TAG, "cancel#2: " + e.getMessage());
         }
         try {
             mmSocket.close();
             mmSocket = null;
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             Log.d(TAG, "cancel#3: " + e.getMessage());
         }
     }

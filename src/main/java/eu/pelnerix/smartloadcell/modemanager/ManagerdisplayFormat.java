@@ -50,6 +50,8 @@ class ManagerdisplayFormat {
             format = stringBuilder.toString();
 
         } else {
+            stringBuilder.insert(format.length(), '.');
+            format = stringBuilder.toString();
             returnFormat();
         }
 

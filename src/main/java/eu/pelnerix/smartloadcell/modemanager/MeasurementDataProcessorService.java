@@ -69,8 +69,13 @@ public class MeasurementDataProcessorService {
                     dataProcessor.processData(queueCh1, queueCh2, processingShouldStop);
                 }
             } finally {
-                if (!processingShouldStop) {
-                    mHandler.postDelayed(processorRunnable, PROCESSING_INTERVAL);
+                // Under the lock, and replacing a pass posted by a restart in the meantime, so
+                // only one loop runs.
+                synchronized (activityLock) {
+                    mHandler.removeCallbacks(processorRunnable);
+                    if (!processingShouldStop) {
+                        mHandler.postDelayed(processorRunnable, PROCESSING_INTERVAL);
+                    }
                 }
             }
 
@@ -111,7 +116,8 @@ public class MeasurementDataProcessorService {
     public void stopProcessing() {
         processingShouldStop = true;
         // A pass already running finishes, but the flag it checks in finally stops it reposting.
-        mHandler.removeCallbacks(currentRunnable);
+        // Pending passes and start retries are removed.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**

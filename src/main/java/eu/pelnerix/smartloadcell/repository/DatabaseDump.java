@@ -28,6 +28,7 @@ public class DatabaseDump extends Activity {
      * shares the file with older content.
      */
     public void exportData(String path) {
+        mExporter = null;
         File outfile = new File(path);
         boolean deleted = false;
         boolean success = false;
@@ -56,26 +57,36 @@ public class DatabaseDump extends Activity {
             }
         }
         if (!deleted || !success) Log.d("FileCreate", "Fail ");
-        export();
+        if (mExporter == null) return;
+        try {
+            export();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void exportData(ParcelFileDescriptor pfd) throws IOException {
         FileOutputStream fileos = new FileOutputStream(pfd.getFileDescriptor());
         BufferedOutputStream bufferos = new BufferedOutputStream(fileos);
         mExporter = new Exporter(bufferos);
-        export();
-        // This line still runs when the export failed, because export() catches its own
-        // IOException. This method closes the descriptor, not the caller.
-        pfd.close();
+        // A failed export reaches the caller; the descriptor is closed either way. This method
+        // closes the descriptor, not the caller.
+        try {
+            export();
+        } finally {
+            pfd.close();
+        }
     }
 
-    private void export() {
+    private void export() throws IOException {
         try {
             String tbl = MeasurementDbMapper.DATABASE_TABLE;
             // The root element is named after the table plus ".db", giving "MEASURES.db", while
             // the table element uses the bare name "MEASURES".
             mExporter.startDbExport(tbl + ".db");
-            mDb.getAllRows().moveToFirst();
+            Cursor rows = mDb.getAllRows();
+            rows.moveToFirst();
+            rows.close();
             exportTable(tbl);
             mExporter.endDbExport();
             // Closing the buffered stream flushes it. Without this the tail of the document would
@@ -83,6 +94,9 @@ public class DatabaseDump extends Activity {
             mExporter.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // After a failed write the stream is closed too, and the failure goes to the caller.
+            mExporter.close();
+            throw e;
         }
     }
 

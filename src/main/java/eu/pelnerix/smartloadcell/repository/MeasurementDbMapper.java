@@ -586,6 +586,7 @@ public class MeasurementDbMapper extends SQLiteOpenHelper {
 
                 return alc;
             }
+            if (c != null) c.close();
             return alc;
         }
         catch(SQLException sqlEx){

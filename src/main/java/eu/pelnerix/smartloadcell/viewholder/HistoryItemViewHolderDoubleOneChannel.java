@@ -34,8 +34,7 @@ public class HistoryItemViewHolderDoubleOneChannel extends HistoryItemViewHolder
 
         df = Utils.displayFormat(channel.getNativeRange(), channel.getDispConv(), channel.getUnit());
         max2.setText(df.format(channel.getMax2()));
-        // max2 is coloured by the same test as max1, which compares the first channel's max1, not
-        // max2.
-        showLimits(measurement, max2);
+        // max2 is coloured by the same test as max1, applied to max2.
+        showLimits(measurement, max2, channel.getMax2());
     }
 }

@@ -53,7 +53,7 @@ public class HistoryItemViewHolderSingleOneChannel implements IHistoryItemViewHo
         this.unit.setText(channel.getUnit());
         this.max1.setText(df.format(channel.getMax1()));
         showGraph(measurement);
-        showLimits(measurement, max1);
+        showLimits(measurement, max1, channel.getMax1());
     }
 
     private void showGraph(Measurement measurement) {
@@ -78,16 +78,15 @@ public class HistoryItemViewHolderSingleOneChannel implements IHistoryItemViewHo
     }
 
     /**
-     * Colours the given view by |max1| of the first channel against the limits. When both limits
+     * Colours the given view by |max|, the value it shows, against the limits. When both limits
      * are 0 or channel 2 is selected, the background is transparent, so a reused row shows no
      * old colour.
      */
-    protected void showLimits(Measurement measurement, TextView valueColor) {
-        float max, lowerL, upperL;
+    protected void showLimits(Measurement measurement, TextView valueColor, float max) {
+        float lowerL, upperL;
 
         lowerL = measurement.getLower();
         upperL = measurement.getUpper();
-        max = measurement.getChannels().get(0).getMax1();
 
         if ((upperL != 0 || lowerL != 0) && !measurement.isCh2Selected()) {
             // With lower 10 and upper 20: 5 gives lowLimitColor, 15 green and 25 red. A value of

@@ -80,12 +80,15 @@ public class BLEScanService {
         } else {
 
             scanning = false;
+            handler.removeCallbacksAndMessages(null);   // the pending stop timer of this scan
             bluetoothLeScanner.stopScan(leScanCallback);
         }
 
     }
 
     public void stopScan(Context context) {
+        scanning = false;
+        handler.removeCallbacksAndMessages(null);
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
                     ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {

@@ -25,6 +25,7 @@ public class LineChartView extends View {
 
     private final RectF contentRect = new RectF();
     private final List<ChartAdapterWrapper> chartAdapterWrapperList = new ArrayList<>();
+    private ChartAdapterWrapper baseLineWrapper;
 
     public LineChartView(Context context) {
         this(context, null);
@@ -124,6 +125,7 @@ public class LineChartView extends View {
     /**
      * The base line is an all-zero series with as many points as the first wrapper. It is scaled
      * over -1..1 so it sits at the vertical center of the content rect, and it is drawn in black.
+     * It replaces the base line of an earlier pass.
      */
     private boolean initializeBaseLine() {
         ChartAdapterWrapper adapterWrapper = chartAdapterWrapperList.get(0);
@@ -133,7 +135,9 @@ public class LineChartView extends View {
         LineChartAdapter baseLineChartAdapter = new LineChartAdapter(baseValues);
         ScaleHelper baseScaleHelper = new ScaleHelper(baseLineChartAdapter, contentRect, BASE_LINE_WIDTH, 1F, false);
         ChartAdapterWrapper newChartAdapterWrapper = new ChartAdapterWrapper(baseLineChartAdapter, baseScaleHelper, 1F, getResources().getColor(R.color.Black), BASE_LINE_WIDTH);
+        chartAdapterWrapperList.remove(baseLineWrapper);
         chartAdapterWrapperList.add(newChartAdapterWrapper);
+        baseLineWrapper = newChartAdapterWrapper;
         baseLineChartAdapter.notifyDataSetChanged();
         return true;
     }
