@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -25,9 +26,10 @@ public class DatabaseDump extends Activity {
 
     /**
      * Any existing file at path is deleted and recreated before writing, so the export never
-     * shares the file with older content.
+     * shares the file with older content. A file that cannot be made or written reaches the caller
+     * as an IOException.
      */
-    public void exportData(String path) {
+    public void exportData(String path) throws IOException {
         mExporter = null;
         File outfile = new File(path);
         boolean deleted = false;
@@ -57,12 +59,8 @@ public class DatabaseDump extends Activity {
             }
         }
         if (!deleted || !success) Log.d("FileCreate", "Fail ");
-        if (mExporter == null) return;
-        try {
-            export();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        if (mExporter == null) throw new FileNotFoundException(path);
+        export();
     }
 
     public void exportData(ParcelFileDescriptor pfd) throws IOException {
