@@ -125,7 +125,10 @@ public class ConnectActivity extends Activity {
             // Placeholder row. Clicks on it are ignored, and it is removed once a scanned device
             // arrives.
             String intentNotDevicesFound = getIntent().getStringExtra("no_devices_found");
-            pairedList.add(new BTDevice(intentNotDevicesFound != null ? intentNotDevicesFound : "No devices found", ""));
+            if (intentNotDevicesFound == null) {
+                intentNotDevicesFound = "No devices found";
+            }
+            pairedList.add(new BTDevice(intentNotDevicesFound, ""));
         }
 
         _isActivityVisible = true;
