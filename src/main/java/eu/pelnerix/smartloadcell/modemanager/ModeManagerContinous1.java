@@ -24,7 +24,7 @@ class ModeManagerContinous1 extends ModeManager {
     }
 
     @Override
-    protected void process(int parCounter, int parDataCounter) {
+    protected void process(int val1, int val2) {
         switch (mState) {
             case state_ready1:
                 // Each channel uses its own threshold pair: fTriu/fTril for channel 1 and

@@ -26,7 +26,7 @@ class ModeManagerDouble0 extends ModeManager {
     }
 
     @Override
-    protected void process(int infoCounter, int parDataCounter) {
+    protected void process(int val1, int val2) {
 
         switch (mState) {
 

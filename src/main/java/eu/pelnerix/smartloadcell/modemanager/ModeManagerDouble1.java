@@ -26,7 +26,7 @@ class ModeManagerDouble1 extends ModeManager {
     }
 
     @Override
-    protected void process(int parCounter, int parDataCounter) {
+    protected void process(int val1, int val2) {
         switch (mState) {
             case state_ready1:
                 if (fTriu <= getfValAbs()) {

@@ -25,7 +25,7 @@ class ModeManagerMultiple1 extends ModeManager {
     }
 
     @Override
-    protected void process(int parCounter, int parDataCounter) {
+    protected void process(int val1, int val2) {
         switch (mState) {
             case state_ready1:
                 if (fTriu <= mmChannel1.getfValAbs()) {

@@ -23,7 +23,7 @@ class ModeManagerSingle0 extends ModeManager {
     }
 
     @Override
-    protected void process(int infoCounter, int parDataCounter) {
+    protected void process(int val1, int val2) {
         switch (mState) {
 
             case state_ready1:
