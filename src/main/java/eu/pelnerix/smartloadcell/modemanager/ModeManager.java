@@ -33,13 +33,13 @@ public class ModeManager {
     private float dispSum1, dispSum2;
     private final float dispDivN;
 
-    protected ModeManager(String Name, float fDataLimit, float fDataLimitTime, CellSettings cellSettings) {
+    protected ModeManager(String Name, float length, float dispRate, CellSettings cellSettings) {
         Instance = this;
         mainActivity = MainActivity.Instance;
         mState = states.state_null;
 
         // Truncated product, e.g. 50 × 10 gives 500 points. 0 means unlimited in saveItem.
-        DataLimit = (long) (fDataLimit * fDataLimitTime);     // Data point limit
+        DataLimit = (long) (length * dispRate);     // Data point limit
         tmoLimit = 0;
         dataCnt = 0;
         tmoCnt = 0;

@@ -10,8 +10,8 @@ import eu.pelnerix.smartloadcell.utils.CellSettings;
  */
 class ModeManagerContinous0 extends ModeManager {
 
-    ModeManagerContinous0(String modeSelected, float triUp, float triLo, CellSettings cs) {
-        super(modeSelected, triUp, triLo, cs);
+    ModeManagerContinous0(String modeSelected, float length, float dispRate, CellSettings cs) {
+        super(modeSelected, length, dispRate, cs);
         MainActivity.Instance.showMode(MainActivity.Instance.getResources().getString(R.string.mode_continous));
     }
 

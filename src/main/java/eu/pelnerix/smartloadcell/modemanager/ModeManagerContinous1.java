@@ -10,8 +10,8 @@ import eu.pelnerix.smartloadcell.utils.CellSettings;
  */
 class ModeManagerContinous1 extends ModeManager {
 
-    ModeManagerContinous1(String mode, float triUp, float triLo, CellSettings cs) {
-        super(mode, triUp, triLo, cs);
+    ModeManagerContinous1(String mode, float length, float dispRate, CellSettings cs) {
+        super(mode, length, dispRate, cs);
         MainActivity.Instance.showMode(MainActivity.Instance.getResources().getString(R.string.mode_continous));
         MainActivity.Instance.stop_f = true;
     }

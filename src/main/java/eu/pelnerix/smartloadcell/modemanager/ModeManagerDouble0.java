@@ -10,11 +10,11 @@ import eu.pelnerix.smartloadcell.utils.CellSettings;
  */
 class ModeManagerDouble0 extends ModeManager {
 
-    ModeManagerDouble0(String modeSelected, float triUp, float triLo, CellSettings cellSettings) {
-        super(modeSelected, triUp, triLo, cellSettings);
+    ModeManagerDouble0(String modeSelected, float length, float dispRate, CellSettings cellSettings) {
+        super(modeSelected, length, dispRate, cellSettings);
         // The cast truncates the product toward zero. tmoCnt is compared against this limit in
         // state_ready2.
-        tmoLimit = (long) (cellSettings.tmo * triLo);
+        tmoLimit = (long) (cellSettings.tmo * dispRate);
         MainActivity.Instance.showMode(MainActivity.Instance.getResources().getString(R.string.mode_double));
     }
 

@@ -10,10 +10,10 @@ import eu.pelnerix.smartloadcell.utils.CellSettings;
  */
 class ModeManagerDouble1 extends ModeManager {
 
-    ModeManagerDouble1(String mode, float triUp, float triLo, CellSettings cs) {
-        super(mode, triUp, triLo, cs);
+    ModeManagerDouble1(String mode, float length, float dispRate, CellSettings cs) {
+        super(mode, length, dispRate, cs);
         // The cast truncates the product toward zero.
-        tmoLimit = (long) (cs.tmo * triLo);
+        tmoLimit = (long) (cs.tmo * dispRate);
         MainActivity.Instance.showMode(MainActivity.Instance.getResources().getString(R.string.mode_double));
         MainActivity.Instance.stop_f = true;
     }

@@ -12,8 +12,8 @@ class ModeManagerMultiple1 extends ModeManager {
 
     private long peakNmb = 0;
 
-    ModeManagerMultiple1(String modeSelected, float triUp, float triLo, CellSettings cs) {
-        super(modeSelected, triUp, triLo, cs);
+    ModeManagerMultiple1(String modeSelected, float length, float dispRate, CellSettings cs) {
+        super(modeSelected, length, dispRate, cs);
         MainActivity.Instance.showMode(MainActivity.Instance.getResources().getString(R.string.mode_multiple));
     }
 

@@ -10,8 +10,8 @@ import eu.pelnerix.smartloadcell.utils.CellSettings;
  */
 class ModeManagerSingle0 extends ModeManager {
 
-    ModeManagerSingle0(String modeSelected, float triUp, float triLo, CellSettings cellSettings) {
-        super(modeSelected, triUp, triLo, cellSettings);
+    ModeManagerSingle0(String modeSelected, float length, float dispRate, CellSettings cellSettings) {
+        super(modeSelected, length, dispRate, cellSettings);
         MainActivity.Instance.showMode(MainActivity.Instance.getResources().getString(R.string.mode_single));
     }
 

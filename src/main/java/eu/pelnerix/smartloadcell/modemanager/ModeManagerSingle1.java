@@ -10,8 +10,8 @@ import eu.pelnerix.smartloadcell.utils.CellSettings;
  */
 class ModeManagerSingle1 extends ModeManager {
 
-    ModeManagerSingle1(String modeSelected, float triUp, float triLo, CellSettings cs) {
-        super(modeSelected, triUp, triLo, cs);
+    ModeManagerSingle1(String modeSelected, float length, float dispRate, CellSettings cs) {
+        super(modeSelected, length, dispRate, cs);
         MainActivity.Instance.showMode(MainActivity.Instance.getResources().getString(R.string.mode_single));
         MainActivity.Instance.stop_f = true;
     }
