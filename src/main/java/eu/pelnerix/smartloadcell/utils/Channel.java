@@ -622,32 +622,32 @@ public class Channel {
         int arrayLen = unitArray.length;
 
         // Find native unit index
-        int tempInt1 = -1;
+        int nativeUnitIndex = -1;
         for (int i = 0; i < arrayLen; i++) {
             if (natUnit.equals(unitArray[i])) {
-                tempInt1 = i;
+                nativeUnitIndex = i;
                 break;
             }
         }
 
         // Find calibration unit index
-        int tempInt2 = -1;
+        int calibUnitIndex = -1;
         for (int i = 0; i < arrayLen; i++) {
             if (calUnit.equals(unitArray[i])) {
-                tempInt2 = i;
+                calibUnitIndex = i;
                 break;
             }
         }
 
         // Calculate conversion factor if indices are valid
-        if (tempInt1 >= 0 && tempInt1 < arrayLen &&
-                tempInt2 >= 0 && tempInt2 < arrayLen &&
+        if (nativeUnitIndex >= 0 && nativeUnitIndex < arrayLen &&
+                calibUnitIndex >= 0 && calibUnitIndex < arrayLen &&
                 conversionTable != null &&
-                tempInt1 < conversionTable.length &&
-                tempInt2 < conversionTable[tempInt1].length) {
+                nativeUnitIndex < conversionTable.length &&
+                calibUnitIndex < conversionTable[nativeUnitIndex].length) {
             // The calibration unit factor uses the same row and column rule as the display factor.
             // Unmatched units give 1.
-            this.calConv = conversionTable[tempInt1][tempInt2];
+            this.calConv = conversionTable[nativeUnitIndex][calibUnitIndex];
         } else {
             this.calConv = 1F;
         }
@@ -697,31 +697,31 @@ public class Channel {
         int arrayLen = unitArray.length;
 
         // Find native unit index
-        int tempInt1 = -1;
+        int nativeUnitIndex = -1;
         for (int i = 0; i < arrayLen; i++) {
             if (this.natUnit.equals(unitArray[i])) {
-                tempInt1 = i;
+                nativeUnitIndex = i;
                 break;
             }
         }
 
         // Find check unit index
-        int tempInt2 = -1;
+        int checkUnitIndex = -1;
         for (int i = 0; i < arrayLen; i++) {
             if (this.chkUnit.equals(unitArray[i])) {
-                tempInt2 = i;
+                checkUnitIndex = i;
                 break;
             }
         }
 
         // Apply conversion if indices are valid
-        if (tempInt1 >= 0 && tempInt1 < arrayLen &&
-                tempInt2 >= 0 && tempInt2 < arrayLen &&
+        if (nativeUnitIndex >= 0 && nativeUnitIndex < arrayLen &&
+                checkUnitIndex >= 0 && checkUnitIndex < arrayLen &&
                 conversionTable != null &&
-                tempInt1 < conversionTable.length &&
-                tempInt2 < conversionTable[tempInt1].length) {
+                nativeUnitIndex < conversionTable.length &&
+                checkUnitIndex < conversionTable[nativeUnitIndex].length) {
 
-            conversionFactor = conversionTable[tempInt1][tempInt2];
+            conversionFactor = conversionTable[nativeUnitIndex][checkUnitIndex];
             this.checkRange = this.checkRange * conversionFactor;
         }
 
