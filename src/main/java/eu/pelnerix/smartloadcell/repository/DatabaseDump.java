@@ -101,9 +101,8 @@ public class DatabaseDump extends Activity {
     private void exportTable(String tableName) throws IOException {
         mExporter.startTable(tableName);
         Cursor csr = mDb.getAllRows();
-        // Despite its name, this holds the number of columns, not rows.
-        int rowCount = csr.getColumnCount();
-        String[] columns = new String[rowCount];
+        int columnCount = csr.getColumnCount();
+        String[] columns = new String[columnCount];
         csr.moveToFirst();
         // The loop ends once moveToNext steps past the last row, where position equals count. An
         // empty table still writes an empty table element.
@@ -111,7 +110,7 @@ public class DatabaseDump extends Activity {
             mExporter.startRow();
             String name;
             String val;
-            for (int i = 0; i < rowCount; i++) {
+            for (int i = 0; i < columnCount; i++) {
                 columns[i] = csr.getColumnName(i);
                 if (columns[i].equals("diagram")) {
                     // skips the "diagram" column together with the one after it
