@@ -35,8 +35,7 @@ public class HistoryItemAdapter extends ArrayAdapter<Measurement> {
         // The view type is the type's ordinal, so getView maps it back with
         // MeasurementType.values(). Android requires this to lie between 0 and getViewTypeCount()
         // - 1.
-        int ordinal = measurements.get(position).getMeasurementType().ordinal();
-        return ordinal;
+        return measurements.get(position).getMeasurementType().ordinal();
     }
 
     public HistoryItemAdapter(Context context, int resource, List<Measurement> measurements) {
