@@ -49,7 +49,7 @@ public class Handlr extends Handler {
         Context context = mContext.get();
         if (activity != null) {
 
-            if (msg.what == 3) {
+            if (msg.what == MainActivity.MESSAGE_READ) {
 
                 try {
 

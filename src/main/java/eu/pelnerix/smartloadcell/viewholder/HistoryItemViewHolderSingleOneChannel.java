@@ -65,13 +65,13 @@ public class HistoryItemViewHolderSingleOneChannel implements IHistoryItemViewHo
     }
 
     private void setChartAdapters(Measurement measurement) {
-        // Draws one line per saved channel, each with its own yMax and colour. The same 4.0f goes
-        // to both ScaleHelper and the wrapper.
+        // Draws one line per saved channel, each with its own yMax and colour. The same line width
+        // goes to both ScaleHelper and the wrapper.
         for (SavedChannel channel : measurement.getChannels()) {
             LineChartAdapter adapter = new LineChartAdapter(channel.getMeasuredData());
             RectF clientSpace = graph.getContentRect();
-            ScaleHelper scaleHelper = new ScaleHelper(adapter, clientSpace, 4.0f, channel.getYMax(), false);
-            ChartAdapterWrapper adapterWrapper = new ChartAdapterWrapper(adapter, scaleHelper, channel.getYMax(), channel.getColor(), 4.0f);
+            ScaleHelper scaleHelper = new ScaleHelper(adapter, clientSpace, LineChartView.DEFAULT_LINE_WIDTH, channel.getYMax(), false);
+            ChartAdapterWrapper adapterWrapper = new ChartAdapterWrapper(adapter, scaleHelper, channel.getYMax(), channel.getColor(), LineChartView.DEFAULT_LINE_WIDTH);
             graph.addChartAdapterWrapper(adapterWrapper);
             adapter.notifyDataSetChanged();
         }
