@@ -56,11 +56,11 @@ public class SpinnerAdapterService {
     }
 
     private ArrayAdapter<CharSequence> getArrayAdapter(Activity context, int arrayResId) {
-        String[] forceArray = context.getResources().getStringArray(arrayResId);
+        String[] unitArray = context.getResources().getStringArray(arrayResId);
         // Copied into an ArrayList because the list from Arrays.asList is fixed-size, and
         // adapter.add would throw UnsupportedOperationException.
-        List<CharSequence> forceArrayList = new ArrayList<>(Arrays.asList(forceArray));
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, forceArrayList);
+        List<CharSequence> unitList = new ArrayList<>(Arrays.asList(unitArray));
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, unitList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         return adapter;
     }
