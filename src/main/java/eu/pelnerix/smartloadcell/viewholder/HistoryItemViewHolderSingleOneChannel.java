@@ -82,7 +82,7 @@ public class HistoryItemViewHolderSingleOneChannel implements IHistoryItemViewHo
      * are 0 or channel 2 is selected, the background is transparent, so a reused row shows no
      * old colour.
      */
-    protected void showLimits(Measurement measurement, TextView valueColor, float max) {
+    protected void showLimits(Measurement measurement, TextView valueView, float max) {
         float lowerL, upperL;
 
         lowerL = measurement.getLower();
@@ -92,16 +92,16 @@ public class HistoryItemViewHolderSingleOneChannel implements IHistoryItemViewHo
             // With lower 10 and upper 20: 5 gives lowLimitColor, 15 green and 25 red. A value of
             // exactly 0 with a positive lower limit falls through to transparent.
             if (Math.abs(max) < lowerL && Math.abs(max) > 0) {
-                valueColor.setBackgroundColor(MainActivity.lowLimitColor);
+                valueView.setBackgroundColor(MainActivity.lowLimitColor);
             } else if (Math.abs(max) >= lowerL && Math.abs(max) <= upperL) {
-                valueColor.setBackgroundColor(Color.parseColor("#00D800"));
+                valueView.setBackgroundColor(Color.parseColor("#00D800"));
             } else if (Math.abs(max) > upperL) {
-                valueColor.setBackgroundColor(Color.RED);
+                valueView.setBackgroundColor(Color.RED);
             } else {
-                valueColor.setBackgroundColor(Color.TRANSPARENT);
+                valueView.setBackgroundColor(Color.TRANSPARENT);
             }
         } else {
-            valueColor.setBackgroundColor(Color.TRANSPARENT);
+            valueView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
