@@ -57,7 +57,7 @@ public class Handlr extends Handler {
                     // with other code that synchronizes on it.
                     synchronized (MainActivity.getO2()) {
 
-                        String speed;
+                        String queuedLine;
                         // msg.obj must be a String. A failed cast is caught and logged by the
                         // outer catch.
                         String qs = (String) msg.obj;
@@ -65,14 +65,14 @@ public class Handlr extends Handler {
                         try {
                             // poll returns null on an empty queue. A failed poll is logged and
                             // treated the same way.
-                            speed = MainActivity.q2.poll();
+                            queuedLine = MainActivity.q2.poll();
                         } catch (Exception ex) {
                             Log.d("mHandler", ex.toString());
-                            speed = null;
+                            queuedLine = null;
                         }
 
                         // Only inspects the message; nothing is consumed here
-                        if (speed != null) {
+                        if (queuedLine != null) {
 
                             if (qs.startsWith("@")) {
 
