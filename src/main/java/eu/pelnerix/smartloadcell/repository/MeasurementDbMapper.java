@@ -252,7 +252,6 @@ public class MeasurementDbMapper extends SQLiteOpenHelper {
         result.put("data2", c.getString(31));
         result.put("cal_date2", c.getString(32));
         result.put("set_date2", c.getString(33));
-        result.put("set_date2", c.getString(33));
         result.put("timestamp", c.getLong(34));
 
         return result;
