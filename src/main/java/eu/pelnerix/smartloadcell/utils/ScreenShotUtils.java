@@ -27,7 +27,7 @@ public class ScreenShotUtils {
      * Copies the view's on-screen area from the activity window into a new ARGB_8888 bitmap. A
      * view with zero width or height makes createBitmap throw.
      */
-    public void getBitmapFormView(View view, Activity activity, ScreenShotResultHandler cb) {
+    public void getBitmapFromView(View view, Activity activity, ScreenShotResultHandler cb) {
         final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(),
                 view.getHeight(), Bitmap.Config.ARGB_8888);
         int[] location = new int[2];
