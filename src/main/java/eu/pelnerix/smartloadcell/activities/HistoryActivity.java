@@ -70,7 +70,7 @@ public class HistoryActivity extends AppCompatActivity {
         long first = measurementDbMapper.getFirstId();
         long last = measurementDbMapper.getLastId();
         for (long i = id + direction; direction > 0 ? i <= last : i >= first; i += direction) {
-            if (measurementDbMapper.rowisExists(i)) {
+            if (measurementDbMapper.rowExists(i)) {
                 id = i;
                 showRecord();
                 return;

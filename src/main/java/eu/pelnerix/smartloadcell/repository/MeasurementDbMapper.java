@@ -406,7 +406,7 @@ public class MeasurementDbMapper extends SQLiteOpenHelper {
         return count;
     }
 
-    public boolean rowisExists(long rowID) {
+    public boolean rowExists(long rowID) {
         db = getReadableDatabase();
         String where = "_id = ?";
 
