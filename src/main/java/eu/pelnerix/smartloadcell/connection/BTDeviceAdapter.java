@@ -48,8 +48,8 @@ public class BTDeviceAdapter extends ArrayAdapter<BTDevice> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_paired, parent, false);
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
-            holder.addressView = (TextView) convertView.findViewById(R.id.tvAddr);
+            holder.nameView = convertView.findViewById(R.id.tvName);
+            holder.addressView = convertView.findViewById(R.id.tvAddr);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -143,9 +143,9 @@ import java.util.TimerTask;
                         break;
                     if (numRead > 0) {
                         for (int j = 0; j < numRead; j++) {
-                            // The byte cast sign-extends, so bytes 0x80-0xFF become negative. They
+                            // Widening the byte sign-extends, so bytes 0x80-0xFF become negative. They
                             // fail the 32 <= b test below, so only printable ASCII is stored.
-                            b = (int)(byte)(buffer[j]);
+                            b = buffer[j];
                             if (b != 0) {       // ignore zeroes
                                 // CR and LF both end a line. In "\r\n" the LF sees an empty buffer
                                 // and is skipped by the b > 0 test.

@@ -97,9 +97,9 @@ public class ConnectedThread2 extends Thread {
                     break;
                 if (numRead > 0) {
                     for (int j = 0; j < numRead; j++) {
-                        // The byte cast sign-extends, so bytes above 0x7F become negative and fail
+                        // Widening the byte sign-extends, so bytes above 0x7F become negative and fail
                         // the 32 <= b test below.
-                        b = (int) (byte) (buffer[j]);
+                        b = buffer[j];
                         if (b != 0) {       // ignore zeroes
                             // CR and LF both end a line. The second byte of "\r\n" finds an empty
                             // buffer and is skipped.
