@@ -166,7 +166,7 @@ import java.util.TimerTask;
                                                     // sending it.
                                                     synchronized (MainActivity.getO()) {
                                                         MainActivity.q.add(str);
-                                                        forwardHandler.obtainMessage(3, 1, -1, str).sendToTarget();
+                                                        forwardHandler.obtainMessage(MainActivity.MESSAGE_READ, 1, -1, str).sendToTarget();
                                                     }
                                                 }
                                             }

@@ -117,7 +117,7 @@ public class ConnectedThread2 extends Thread {
                                                 // cannot change between queuing and sending.
                                                 synchronized (MainActivity.getO2()) {
                                                     MainActivity.q2.add(str);
-                                                    primaryHandler.obtainMessage(3, 1, -1, str).sendToTarget();
+                                                    primaryHandler.obtainMessage(MainActivity.MESSAGE_READ, 1, -1, str).sendToTarget();
                                                 }
                                             }
                                         } catch (Exception e) {

@@ -254,14 +254,14 @@ public class BLEConnectionService {
             String[] messageList = stringSum.split("\n");
             for (String msg : messageList) {
                 // Same what=3, arg1=1 message as the classic connection sends for a line.
-                messageHandler.obtainMessage(3, 1, -1, msg).sendToTarget();
+                messageHandler.obtainMessage(MainActivity.MESSAGE_READ, 1, -1, msg).sendToTarget();
             }
         }
     }
 
     private void processMeasurementData(byte[] rawMeasurementData, boolean isCh1) {
         // what=51 carries raw channel bytes, with arg1 1 for CH1 or 2 for CH2.
-        messageHandler.obtainMessage(51, isCh1 ? 1:2, -1, rawMeasurementData).sendToTarget();
+        messageHandler.obtainMessage(MainActivity.MEASUREMENT_MESSAGE_READ, isCh1 ? 1:2, -1, rawMeasurementData).sendToTarget();
     }
 
     public Activity getActivity() {

@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
+import eu.pelnerix.smartloadcell.activities.MainActivity;
 import eu.pelnerix.smartloadcell.modemanager.MeasurementDataProcessorService;
 import eu.pelnerix.smartloadcell.utils.CellSettings;
 
@@ -38,7 +39,7 @@ public class BLEMessageHandler extends Handler {
         // Message types other than 3 and 51 are ignored.
         switch (msg.what) {
             // text message from the cell
-            case 3:
+            case MainActivity.MESSAGE_READ:
                 String readMessage = (String) msg.obj;
                 // The category comes from the text before the first ':'; anything unmatched,
                 // including text without a colon, goes to processUtilMessages.
@@ -62,7 +63,7 @@ public class BLEMessageHandler extends Handler {
                 Log.i("BLEMessageHandler", "Cell reading received: " + readMessage);
                 break;
             // binary measurement data, read as a sequence of shorts
-            case 51:
+            case MainActivity.MEASUREMENT_MESSAGE_READ:
 
                 // ByteBuffer reads big-endian by default, so bytes 0x01 0x02 become the short 258.
                 // An odd trailing byte is dropped by the loop condition.
