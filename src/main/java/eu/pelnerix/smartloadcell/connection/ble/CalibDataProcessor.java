@@ -50,7 +50,7 @@ public class CalibDataProcessor extends AbstractCalibDataProcessor {
                 ch2Data = 0;
             }
             // average over 24 samples before showing a value
-            if (avgCnt < 24) {
+            if (avgCnt < MainActivity.avgCNT) {
                 iAvg1 += ch1Data;
                 iAvg2 += ch2Data;
                 avgCnt++;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import eu.pelnerix.smartloadcell.activities.Calibration1VActivity;
 import eu.pelnerix.smartloadcell.activities.CalibrationActivity;
 import eu.pelnerix.smartloadcell.activities.ICalibrationActivity;
+import eu.pelnerix.smartloadcell.activities.MainActivity;
 import eu.pelnerix.smartloadcell.modemanager.ModeManager;
 import eu.pelnerix.smartloadcell.utils.CellSettings;
 
@@ -51,7 +52,7 @@ public class CalibrationDataProcessor extends AbstractCalibDataProcessor {
 
                 // Sums grow until 24 samples are in; the next sample only triggers the average and
                 // is not added to either sum.
-                if (avgCnt < 24) {
+                if (avgCnt < MainActivity.avgCNT) {
                     iAvg1 += iChannel1;
                     iAvg2 += iChannel2;
                     avgCnt++;
