@@ -9,7 +9,7 @@ public abstract class AbstractDataProcessor {
     public AbstractDataProcessor(final CellSettings cellSettings) {
         this.cellSettings = cellSettings;
     }
-    public abstract void processData(final ConcurrentLinkedQueue<Short> left, final ConcurrentLinkedQueue<Short> right, final boolean discardSamples);
+    public abstract void processData(final ConcurrentLinkedQueue<Short> left, final ConcurrentLinkedQueue<Short> right, final boolean processingShouldStop);
 
     /**
      * Samples that can be taken from both queues in step. With 2 channels, left 10 and right 4

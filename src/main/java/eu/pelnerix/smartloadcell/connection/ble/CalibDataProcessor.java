@@ -23,14 +23,14 @@ public class CalibDataProcessor extends AbstractCalibDataProcessor {
     }
 
     @Override
-    public void processData(ConcurrentLinkedQueue<Short> channel0DataQueue, ConcurrentLinkedQueue<Short> channel1DataQueue, boolean stopMeasurementFlag) {
+    public void processData(ConcurrentLinkedQueue<Short> channel0DataQueue, ConcurrentLinkedQueue<Short> channel1DataQueue, boolean processingShouldStop) {
         Activity activity = activityRef.get();
         if (activity == null) {
             return;
         }
 
         // While stopped, the queues are left untouched and keep their samples.
-        if (stopMeasurementFlag) { //stop eating data
+        if (processingShouldStop) { //stop eating data
             return;
         }
         int numberToProcess = getProcessCount(channel0DataQueue, channel1DataQueue);

@@ -25,26 +25,26 @@ public class CalibrationDataProcessor extends AbstractCalibDataProcessor {
     }
 
     @Override
-    public void processData(ConcurrentLinkedQueue<Short> queueShortArray1,
-                            ConcurrentLinkedQueue<Short> queueShortArray2,
-                            boolean isNewLoadCell)
+    public void processData(ConcurrentLinkedQueue<Short> queueCh1,
+                            ConcurrentLinkedQueue<Short> queueCh2,
+                            boolean processingShouldStop)
     {
         Activity activity = activityRef.get();
-        // Without a live activity, or while a new load cell is pending, nothing is polled, so the
+        // Without a live activity, or while processing is stopped, nothing is polled, so the
         // queued samples stay for a later call.
-        if (activity == null || isNewLoadCell)
+        if (activity == null || processingShouldStop)
         {
             return;
         }
 
-        int itemsToProcess = getProcessCount(queueShortArray1, queueShortArray2);
+        int itemsToProcess = getProcessCount(queueCh1, queueCh2);
 
         // go through elements in queue with data
         // calculate average
         for (int i = 0; i < itemsToProcess; i++) {
-            Short iChannel1 = queueShortArray1.poll();
+            Short iChannel1 = queueCh1.poll();
             // With one channel the second queue is never drained and channel 2 counts as 0.
-            Short iChannel2 = (cellSettings.numberOfChannels == 2) ? queueShortArray2.poll() : 0;
+            Short iChannel2 = (cellSettings.numberOfChannels == 2) ? queueCh2.poll() : 0;
 
             if (iChannel1 != null) {
                 if (iChannel2 == null)

@@ -21,13 +21,13 @@ public class DefaultDataProcessor extends AbstractDataProcessor{
     }
 
     @Override
-    public void processData(ConcurrentLinkedQueue<Short> queueShortArray1,
-                            ConcurrentLinkedQueue<Short> queueShortArray2,
-                            boolean isNewLoadCell)
+    public void processData(ConcurrentLinkedQueue<Short> queueCh1,
+                            ConcurrentLinkedQueue<Short> queueCh2,
+                            boolean processingShouldStop)
     {
         Activity activity = activityRef.get();
         // Returns before polling, so queued samples wait for a later call.
-        if (activity == null || isNewLoadCell)
+        if (activity == null || processingShouldStop)
         {
             return;
         }
@@ -35,18 +35,18 @@ public class DefaultDataProcessor extends AbstractDataProcessor{
         if (cellSettings.numberOfChannels == 2)
         {
             // Logs both queue lengths so channels drifting apart in size can be spotted.
-            Log.d("QueueSizes", "Ch1: " + queueShortArray1.size() + " Ch2: " + queueShortArray2.size());
+            Log.d("QueueSizes", "Ch1: " + queueCh1.size() + " Ch2: " + queueCh2.size());
         }
 
-        int itemsToProcess = getProcessCount(queueShortArray1, queueShortArray2);
+        int itemsToProcess = getProcessCount(queueCh1, queueCh2);
 
         for (int i = 0; i < itemsToProcess; i++)
         {
-            Short s1 = queueShortArray1.poll();
+            Short s1 = queueCh1.poll();
             // A null poll becomes 0, so the mode manager always gets a full pair.
             short iChannel1 = s1 != null ? s1 : 0;
             // second queue is only consumed in two-channel mode
-            Short s2 = (cellSettings.numberOfChannels == 2) ? queueShortArray2.poll() : null;
+            Short s2 = (cellSettings.numberOfChannels == 2) ? queueCh2.poll() : null;
             short iChannel2 = s2 != null ? s2 : 0;
 
             MainActivity.Instance._modeManager.processData(iChannel1, iChannel2);
