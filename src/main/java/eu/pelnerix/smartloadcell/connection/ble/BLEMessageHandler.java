@@ -19,7 +19,7 @@ import java.nio.ByteBuffer;
  */
 public class BLEMessageHandler extends Handler {
 
-    private final BLEMessagePrefixService messageStarterService;
+    private final BLEMessagePrefixService messagePrefixService;
     private final BLEMessageProcessorService messageProcessorService;
     private MeasurementDataProcessorService measurementProcessor;
     private Activity activity;
@@ -29,7 +29,7 @@ public class BLEMessageHandler extends Handler {
         super(handlerThread.getLooper());
         this.activity = activity;
         this.cellSetting = cellSetting;
-        messageStarterService = BLEMessagePrefixService.getInstance();
+        messagePrefixService = BLEMessagePrefixService.getInstance();
         messageProcessorService = BLEMessageProcessorService.getInstance();
         measurementProcessor = new MeasurementDataProcessorService(new WeakReference<>(activity), cellSetting);
     }
@@ -43,7 +43,7 @@ public class BLEMessageHandler extends Handler {
                 String readMessage = (String) msg.obj;
                 // The category comes from the text before the first ':'; anything unmatched,
                 // including text without a colon, goes to processUtilMessages.
-                switch (messageStarterService.getMessageCategory(readMessage)) {
+                switch (messagePrefixService.getMessageCategory(readMessage)) {
                     case BATTERY:
                         messageProcessorService.processBatteryMessage(readMessage, activity);
                         break;
@@ -67,11 +67,11 @@ public class BLEMessageHandler extends Handler {
 
                 // ByteBuffer reads big-endian by default, so bytes 0x01 0x02 become the short 258.
                 // An odd trailing byte is dropped by the loop condition.
-                ByteBuffer myBuffer = ByteBuffer.wrap((byte[]) msg.obj);
-                while (myBuffer.remaining() >= 2) {
-                    short tempBuffer = myBuffer.getShort();
+                ByteBuffer buffer = ByteBuffer.wrap((byte[]) msg.obj);
+                while (buffer.remaining() >= 2) {
+                    short sample = buffer.getShort();
                     // The flag is false only when arg1 is 1; any other arg1 gives true.
-                    measurementProcessor.storeMeasurementData(tempBuffer, msg.arg1 != 1);
+                    measurementProcessor.storeMeasurementData(sample, msg.arg1 != 1);
                 }
                 break;
         }
