@@ -246,10 +246,9 @@ public class BLEConnectionService {
             }
             stringSum = stringSum + message;
             if (!message.endsWith("\n")) {
-                String finalStringSum = stringSum;
                 // Keeps the text after the last LF as the pending tail.
                 q.add(stringSum.substring(stringSum.lastIndexOf("\n") + 1));
-                stringSum = finalStringSum.substring(0, finalStringSum.lastIndexOf("\n") + 1);
+                stringSum = stringSum.substring(0, stringSum.lastIndexOf("\n") + 1);
             }
             String[] messageList = stringSum.split("\n");
             for (String msg : messageList) {
