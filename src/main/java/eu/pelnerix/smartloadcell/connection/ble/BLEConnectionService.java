@@ -238,8 +238,8 @@ public class BLEConnectionService {
      * holds "AB" and the chunk is "C\nDE"; "DE" is queued and "ABC" is posted. A chunk with no LF
      * is queued whole, and one empty string is still posted.
      */
-    private void processRawMessage(String message, final Queue<String> q, final java.lang.Object o) {
-        synchronized (o) {
+    private void processRawMessage(String message, final Queue<String> q, final Object lock) {
+        synchronized (lock) {
             String stringSum = "";
             if (!q.isEmpty()) {
                 stringSum = q.poll();
