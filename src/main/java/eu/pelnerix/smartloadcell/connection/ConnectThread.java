@@ -23,15 +23,15 @@ import java.util.UUID;
 public class ConnectThread extends Thread {
     private BluetoothSocket mSocket;
     private final BluetoothAdapter mAdapter;
-    private final Handler mHandler0, mHandler1;
-    private final int mStp;
+    private final Handler mPrimaryHandler, mForwardHandler;
+    private final int mSampleStep;
 
-    public ConnectThread(BluetoothDevice dv, BluetoothAdapter btAdapter, UUID uuid, Handler handler0, Handler handler1, int  stp) {
+    public ConnectThread(BluetoothDevice device, BluetoothAdapter btAdapter, UUID uuid, Handler primaryHandler, Handler forwardHandler, int  sampleStep) {
         BluetoothSocket tmpSock = null;
         mAdapter = btAdapter;
-        mHandler0 = handler0;
-        mHandler1 = handler1;
-        mStp = stp;
+        mPrimaryHandler = primaryHandler;
+        mForwardHandler = forwardHandler;
+        mSampleStep = sampleStep;
 
         try {
             // MainActivity's ctTh reference is cleared before the socket is created, whether or
@@ -42,10 +42,10 @@ public class ConnectThread extends Thread {
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S) || (ActivityCompat.checkSelfPermission(MainActivity.Instance, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
                 // Bonded devices get a secure socket and all others an insecure one, with the same
                 // service UUID.
-                if (btAdapter.getBondedDevices().contains(dv)) {
-                    tmpSock = dv.createRfcommSocketToServiceRecord(uuid);
+                if (btAdapter.getBondedDevices().contains(device)) {
+                    tmpSock = device.createRfcommSocketToServiceRecord(uuid);
                 } else {
-                    tmpSock = dv.createInsecureRfcommSocketToServiceRecord(uuid);
+                    tmpSock = device.createInsecureRfcommSocketToServiceRecord(uuid);
                 }
             }
         } catch (IOException e) {
@@ -83,7 +83,7 @@ public class ConnectThread extends Thread {
 
         // From here the socket belongs to the ConnectedThread. This thread ends once that thread
         // is started.
-        ConnectedThread connectedThread = new ConnectedThread(mSocket, mHandler0, mHandler1, mStp);
+        ConnectedThread connectedThread = new ConnectedThread(mSocket, mPrimaryHandler, mForwardHandler, mSampleStep);
         connectedThread.start();
     }
 

@@ -23,12 +23,12 @@ import java.util.UUID;
 public class ConnectThread2 extends Thread {
     private BluetoothSocket mSocket;
     private final BluetoothAdapter mAdapter;
-    private final Handler mHandler0;
+    private final Handler mPrimaryHandler;
 
-    public ConnectThread2(BluetoothDevice dv, BluetoothAdapter btAdapter, UUID uuid, Handler handler0) {
-        BluetoothSocket _s = null;
+    public ConnectThread2(BluetoothDevice device, BluetoothAdapter btAdapter, UUID uuid, Handler primaryHandler) {
+        BluetoothSocket tmpSock = null;
         mAdapter = btAdapter;
-        mHandler0 = handler0;
+        mPrimaryHandler = primaryHandler;
 
         try {
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S) || (ActivityCompat.checkSelfPermission(MainActivity.Instance, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
@@ -36,10 +36,10 @@ public class ConnectThread2 extends Thread {
                 MainActivity.Instance.ctTh2 = null;
                 // Bonded devices get a secure socket and all others an insecure one, with the same
                 // service UUID.
-                if (btAdapter.getBondedDevices().contains(dv)) {
-                    _s = dv.createRfcommSocketToServiceRecord(uuid);
+                if (btAdapter.getBondedDevices().contains(device)) {
+                    tmpSock = device.createRfcommSocketToServiceRecord(uuid);
                 } else {
-                    _s = dv.createInsecureRfcommSocketToServiceRecord(uuid);
+                    tmpSock = device.createInsecureRfcommSocketToServiceRecord(uuid);
                 }
             }
         } catch (IOException e) {
@@ -47,7 +47,7 @@ public class ConnectThread2 extends Thread {
         }
 
         // mSocket is null when the permission was missing or socket creation threw.
-        mSocket = _s;
+        mSocket = tmpSock;
     }
 
     public void run() {
@@ -76,7 +76,7 @@ public class ConnectThread2 extends Thread {
         }
 
         // From here the socket belongs to the ConnectedThread2.
-        ConnectedThread2 connectedThread2 = new ConnectedThread2(mSocket, mHandler0);
+        ConnectedThread2 connectedThread2 = new ConnectedThread2(mSocket, mPrimaryHandler);
         connectedThread2.start();
     }
 
