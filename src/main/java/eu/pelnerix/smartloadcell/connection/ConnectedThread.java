@@ -35,7 +35,7 @@ import java.util.TimerTask;
         private static byte[] mCollectBuff = new byte[1024];
         private static int mIndex;                  // incoming data line fill index
 
-        private Timer mTimer3 = null;
+        private Timer mTimer = null;
 
         /**
          * bEnabled is true only while run() is reading. write(), and so the timer, send nothing
@@ -54,7 +54,7 @@ import java.util.TimerTask;
             InputStream tmpIn = null;
             OutputStream tmpOut = null;
 
-            mTimer3 = null;
+            mTimer = null;
             sampleStep = SamplingStep;
 
             bEnabled = false;
@@ -113,9 +113,9 @@ import java.util.TimerTask;
 
             // timer creation
             try {
-                mTimer3 = new Timer();
+                mTimer = new Timer();
                 // Fires at once and then every 1000 ms on the Timer's own thread until cancelled.
-                mTimer3.schedule(new TimerTask() {
+                mTimer.schedule(new TimerTask() {
                     // periodically send "$" to the device
                     public void run() {
                         try {
@@ -211,9 +211,9 @@ import java.util.TimerTask;
 
 
             // The timer is stopped when reading ends, whatever the cause.
-            if (mTimer3 != null) {
-                mTimer3.cancel();
-                mTimer3 = null;
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
             }
 
             Log.d(TAG, "run() finished");
@@ -238,9 +238,9 @@ import java.util.TimerTask;
             bEnabled=false;
 
 
-            if (mTimer3 != null) {
-                mTimer3.cancel();
-                mTimer3 = null;
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
             }
 
 

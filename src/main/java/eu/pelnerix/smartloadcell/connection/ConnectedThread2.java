@@ -31,7 +31,7 @@ public class ConnectedThread2 extends Thread {
     private static byte[] mCollectBuff = new byte[1024];
     private static int mIndex;                  // incoming data line fill index
 
-    private Timer mTimer3 = null;
+    private Timer mTimer = null;
 
     /**
      * Lines are queued and forwarded only while this is true.
@@ -42,7 +42,7 @@ public class ConnectedThread2 extends Thread {
         InputStream tmpIn = null;
         OutputStream tmpOut = null;
 
-        mTimer3 = null;
+        mTimer = null;
 
         mEnabled = false;
 
@@ -147,9 +147,9 @@ public class ConnectedThread2 extends Thread {
             }
         }
 
-        if (mTimer3 != null) {
-            mTimer3.cancel();
-            mTimer3 = null;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
 
         Log.d(TAG, "run() finished");
@@ -157,9 +157,9 @@ public class ConnectedThread2 extends Thread {
 
     // Shut down the connection
     public void cancel() {
-        if (mTimer3 != null) {
-            mTimer3.cancel();
-            mTimer3 = null;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
 
 
