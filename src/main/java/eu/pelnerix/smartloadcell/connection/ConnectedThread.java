@@ -119,8 +119,7 @@ import java.util.TimerTask;
                     // periodically send "$" to the device
                     public void run() {
                         try {
-                            final byte[] delimiter = ("$\r\n").getBytes();
-                            write(delimiter);
+                            write("$\r\n".getBytes());
                         }
                         catch (Exception e) {
                             Log.d(TAG, "Timer: " + e.getMessage());
