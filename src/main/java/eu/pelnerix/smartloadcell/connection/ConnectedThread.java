@@ -50,12 +50,12 @@ import java.util.TimerTask;
 
         private int     sampleStep;
 
-        ConnectedThread(BluetoothSocket socket, Handler hPrim, Handler hForw, int SamplingStep) {
+        ConnectedThread(BluetoothSocket socket, Handler hPrim, Handler hForw, int samplingStep) {
             InputStream tmpIn = null;
             OutputStream tmpOut = null;
 
             mTimer = null;
-            sampleStep = SamplingStep;
+            sampleStep = samplingStep;
 
             bEnabled = false;
             mEnabled = false;
