@@ -287,7 +287,7 @@ public class BLEMessageProcessorService {
         return (activity instanceof ICalibActivity);
     }
 
-    private boolean isCalibRationActivity(Activity activity) {
+    private boolean isCalibrationActivity(Activity activity) {
         return (activity instanceof ICalibrationActivity);
     }
 
