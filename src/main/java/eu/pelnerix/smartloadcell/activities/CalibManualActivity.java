@@ -249,7 +249,7 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
     }
 
     @Override
-    public void showMeasuredValue(final int initValue, final int initValue2) {
+    public void showMeasuredValue(final int rawValue1, final int rawValue2) {
         // Posting to the UI thread lets this be called from the handler's thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -257,9 +257,9 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                 TextView rView = findViewById(R.id.textViewCV08);
                 TextView rView2 = findViewById(R.id.textViewCV208);
 
-                rView.setText(getString(R.string.intFormat, initValue));
+                rView.setText(getString(R.string.intFormat, rawValue1));
                 if(_mainSettings.numberOfChannels == 2) {
-                    rView2.setText(getString(R.string.intFormat,initValue2));
+                    rView2.setText(getString(R.string.intFormat,rawValue2));
                 } else
                     rView2.setText("");
             }

@@ -1,8 +1,8 @@
 package eu.pelnerix.smartloadcell.activities;
 
 /**
- * Callback used to show a measured value for a point and reference index.
+ * Callback used to show the raw values measured on channel 1 and channel 2.
  */
 public interface ICalibActivity {
-    void showMeasuredValue(int pointIndex, int referenceIndex);
+    void showMeasuredValue(int rawValue1, int rawValue2);
 }

@@ -10,7 +10,7 @@ public interface ICalibrationActivity {
 
     int getMode();
 
-    void showMeasuredValue(int pointIndex, float measuredValue);
+    void showMeasuredValue(int rawValue, float measuredValue);
 
     void showCalibPoints();
 }
