@@ -62,7 +62,7 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
             // runs under the lock from MainActivity.getO().
             if (activity == null) return;
             try {
-                if (msg.what == 3) {
+                if (msg.what == MainActivity.MESSAGE_READ) {
                     synchronized (MainActivity.getO()) {
                         String s = (String)msg.obj;
                         String o = null;

@@ -98,7 +98,7 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
             int iVal2 = 0;
             CalibManualActivity activitys = mActivity.get();
             if (activitys != null) {
-                if (w.what == 3) {
+                if (w.what == MainActivity.MESSAGE_READ) {
                     try {
                         // The queue poll and all channel field updates run while holding the lock
                         // returned by MainActivity.getO().

@@ -271,7 +271,7 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 			if (mActivity.get() != null) {
 
 				//Receiving message
-				if (msg.what == 3) {
+				if (msg.what == MainActivity.MESSAGE_READ) {
 					try {
 						// Only one signal thread is accessing the calibration data!
 						synchronized(MainActivity.getO()) {

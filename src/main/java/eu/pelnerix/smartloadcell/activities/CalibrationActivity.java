@@ -427,7 +427,7 @@ public class CalibrationActivity extends Activity implements ICalibrationActivit
 		public synchronized void handleMessage(Message msg) {
 			CalibrationActivity activity = mActivity.get();
 			// only data messages (what == 3) are handled
-			if (activity == null || msg.what != 3) {
+			if (activity == null || msg.what != MainActivity.MESSAGE_READ) {
 				return;
 			}
 			short v = 0;

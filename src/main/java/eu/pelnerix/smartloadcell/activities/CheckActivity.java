@@ -330,7 +330,7 @@ public class CheckActivity extends AppCompatActivity implements ICalibActivity {
         public synchronized void handleMessage(Message msg) {
             CheckActivity activity = mActivity.get();
             if (activity != null) {
-                if (msg.what == 3) {
+                if (msg.what == MainActivity.MESSAGE_READ) {
                     try {
                         synchronized (MainActivity.getO()) {
                             String readMessage;
