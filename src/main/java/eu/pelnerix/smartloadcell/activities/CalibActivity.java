@@ -166,7 +166,7 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
                                 }
                                 // Samples are summed until 24 lines have been counted. The next
                                 // line only triggers the average, and its own value is not added.
-                                if (avgCount < 24) {
+                                if (avgCount < MainActivity.avgCNT) {
                                     avgSum1 += val1;
                                     if (MainActivity.Instance._mainSettings.numberOfChannels == 2)
                                         avgSum2 += val2;

@@ -195,7 +195,7 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                                     // sample, so 24 messages give each channel about 12 samples.
                                     // Only the 25th message triggers the division, and its own
                                     // value is never added to the sum.
-                                    if(activitys.avgCnt < 24) {
+                                    if(activitys.avgCnt < MainActivity.avgCNT) {
                                         activitys.iAvg += isValue;
                                         if(MainActivity.Instance._mainSettings.numberOfChannels == 2) {
                                             activitys.iAvg2 += isValue2;

@@ -349,7 +349,7 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 
 								// Twenty-four samples are summed. The 25th message only triggers
 								// the average and is not added to it.
-								if (Instance.avgCnt < 24) {
+								if (Instance.avgCnt < MainActivity.avgCNT) {
 									Instance.iAvg += mv;
 									Instance.avgCnt++;
 								} else {

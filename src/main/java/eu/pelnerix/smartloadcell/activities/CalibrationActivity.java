@@ -487,7 +487,7 @@ public class CalibrationActivity extends Activity implements ICalibrationActivit
 							}
 							// A reading is produced after 24 samples. The sample that arrives when
 							// the count is full triggers the division and is not added to the sum.
-							if (Instance.avgCnt < 24) {
+							if (Instance.avgCnt < MainActivity.avgCNT) {
 								Instance.iAvg += v;
 								Instance.avgCnt++;
 							} else {

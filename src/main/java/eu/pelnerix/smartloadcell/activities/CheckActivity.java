@@ -461,7 +461,7 @@ public class CheckActivity extends AppCompatActivity implements ICalibActivity {
                                         // 2 = 12. For example, 12 "<" readings of 100 and 12 ">"
                                         // readings of 50 give iAvg 1200 / 12 = 100 and iAvg2 600 /
                                         // 12 = 50.
-                                        if (avgCnt < 24) {
+                                        if (avgCnt < MainActivity.avgCNT) {
                                             iAvg += v0;
                                             if (2 == MainActivity.Instance._mainSettings.numberOfChannels)
                                                 iAvg2 += v1;
