@@ -330,7 +330,7 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
                 updateIntent.putExtra("oneDir", mainSettings.channels.get(0).direction == 1);
                 updateIntent.putExtra("channelId", 0);
                 updateIntent.putExtra("dirSignal", "@<");
-                startActivityForResult(updateIntent, 7);
+                startActivityForResult(updateIntent, MainActivity.START_CALIB);
             }
         });
 
@@ -387,7 +387,7 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
                 updateIntent.putExtra("oneDir", mainSettings.channels.get(1).direction == 1);
                 updateIntent.putExtra("channelId", 1);
                 updateIntent.putExtra("dirSignal", "@>");
-                startActivityForResult(updateIntent, 7);
+                startActivityForResult(updateIntent, MainActivity.START_CALIB);
             }
         });
 
