@@ -263,7 +263,7 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
         final Button start1 = (Button) findViewById(R.id.buttonCStartCh1);
         final Button start2 = (Button) findViewById(R.id.buttonCStartCh2);
 
-        final Button cancel = (Button) findViewById(R.id.buttonCValidate);
+        final Button validate = (Button) findViewById(R.id.buttonCValidate);
 
         // Tapping the range toggles channel 0 and channel 1 between the native range/unit and the
         // display range/unit.
@@ -348,7 +348,7 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
             }
         });
 
-        cancel.setOnClickListener(new View.OnClickListener() {
+        validate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 // Validating stamps today's date on channel 0, and copies the same date to channel
@@ -588,11 +588,11 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
                 textViewCU01.setText(formatter.format(mainSettings.channels.get(1).dispRange) + " " + mainSettings.channels.get(1).dispUnit);
             }
 
-            Spinner calibccc = (Spinner) findViewById(R.id.spinnerCV03);
-            spinnerAdapterService.initTypeSpinner(this, mainSettings.channels.get(0).cellType, mainSettings.channels.get(0).calUnit, calibccc);
+            Spinner calibUnit = (Spinner) findViewById(R.id.spinnerCV03);
+            spinnerAdapterService.initTypeSpinner(this, mainSettings.channels.get(0).cellType, mainSettings.channels.get(0).calUnit, calibUnit);
 
-            Spinner calibccc2 = (Spinner) findViewById(R.id.spinnerCV203);
-            spinnerAdapterService.initTypeSpinner(this, mainSettings.channels.get(1).cellType, mainSettings.channels.get(1).calUnit, calibccc2);
+            Spinner calibUnit2 = (Spinner) findViewById(R.id.spinnerCV203);
+            spinnerAdapterService.initTypeSpinner(this, mainSettings.channels.get(1).cellType, mainSettings.channels.get(1).calUnit, calibUnit2);
 
 
             TextView calibV = (TextView) findViewById(R.id.textViewCV05);
@@ -662,8 +662,8 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
         TextView calibVH = (TextView) findViewById(R.id.textViewCV08);
         TextView calibVH2 = (TextView) findViewById(R.id.textViewCV208);
 
-        Spinner calibccc = (Spinner) findViewById(R.id.spinnerCV03);
-        Spinner calibccc2 = (Spinner) findViewById(R.id.spinnerCV203);
+        Spinner calibUnit = (Spinner) findViewById(R.id.spinnerCV03);
+        Spinner calibUnit2 = (Spinner) findViewById(R.id.spinnerCV203);
         TextView calibV = (TextView) findViewById(R.id.textViewCV05);
         TextView calibV2 = (TextView) findViewById(R.id.textViewCV205);
 
@@ -673,23 +673,23 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
         // With two channels, each row splits evenly (weight 0.5 each), and the values are
         // start-aligned.
         if(mainSettings.numberOfChannels == 2){
-            calibccc.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f));
+            calibUnit.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f));
             calibV2.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f));
             calibVH.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f));
 
-            calibccc2.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f));
+            calibUnit2.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f));
             calibVH2.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f));
             calibV.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f));
 
             calibRange.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f));
             calibRange2.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f));
 
-            calibccc.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
+            calibUnit.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
             calibVH.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
             calibV.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
             calibRange.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
 
-            calibccc2.setVisibility(View.VISIBLE);
+            calibUnit2.setVisibility(View.VISIBLE);
             calibVH2.setVisibility(View.VISIBLE);
             calibV2.setVisibility(View.VISIBLE);
             calibRange2.setVisibility(View.VISIBLE);
@@ -699,8 +699,8 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
 
             // With one channel, channel 0 takes the full weight and is end-aligned. The channel 2
             // views get zero size and are also made invisible.
-            calibccc.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
-            calibccc2.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 0f));
+            calibUnit.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+            calibUnit2.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 0f));
             calibV.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
             calibV2.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 0f));
             calibVH.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
@@ -708,12 +708,12 @@ public class CalibActivity extends AppCompatActivity implements AdapterView.OnIt
             calibRange.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
             calibRange2.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 0f));
 
-            calibccc.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
+            calibUnit.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
             calibVH.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
             calibV.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
             calibRange.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
 
-            calibccc2.setVisibility(View.INVISIBLE);
+            calibUnit2.setVisibility(View.INVISIBLE);
             calibVH2.setVisibility(View.INVISIBLE);
             calibV2.setVisibility(View.INVISIBLE);
             calibRange2.setVisibility(View.INVISIBLE);
