@@ -108,7 +108,7 @@ public class CalibrationActivity extends Activity implements ICalibrationActivit
 		avgCnt = 0;
 
 		final TextView tvInst = (TextView) findViewById(R.id.textViewInst);
-		final TextView maxLabel = (TextView) findViewById(R.id.tVCU09);
+		final TextView unitLabel = (TextView) findViewById(R.id.tVCU09);
 		final TextView pMaxTv = (TextView) findViewById(R.id.tVPMax);
 		final TextView pZeroTv = (TextView) findViewById(R.id.tVPZero);
 		final TextView nMaxTv = (TextView) findViewById(R.id.tVNMax);
@@ -142,7 +142,7 @@ public class CalibrationActivity extends Activity implements ICalibrationActivit
 
 		tvInst.setText(R.string.pmaxLoad);
 		highlightRow();
-		maxLabel.setText(channel.calUnit);
+		unitLabel.setText(channel.calUnit);
 
 		// BUTTONS LISTENERS
 		btnOk.setOnClickListener(new View.OnClickListener() {
@@ -350,14 +350,14 @@ public class CalibrationActivity extends Activity implements ICalibrationActivit
 		channel.calDate = date;
 		channel.setDate = date;
 
-		Intent returnBundle = new Intent();
+		Intent resultIntent = new Intent();
 		Bundle b = new Bundle();
 		b.putLong("pMax", channel.rawFull);
 		b.putLong("pZero", channel.rawZero);
 		b.putLong("nMax", channel.rawNFull);
 		b.putLong("nZero", channel.rawNZero);
-		returnBundle.putExtras(b);
-		setResult(RESULT_OK, returnBundle);
+		resultIntent.putExtras(b);
+		setResult(RESULT_OK, resultIntent);
 
 		MainActivity.Instance.showCustomToast(R.string.msg_calib_finished);
 
@@ -431,16 +431,16 @@ public class CalibrationActivity extends Activity implements ICalibrationActivit
 				return;
 			}
 			short v = 0;
-			String nextWeight, s;
+			String queued, s;
 			try {
 				synchronized (MainActivity.getO()) {
 					s = (String) msg.obj;
 					try {
 						// One queue entry is taken for every message, and a sample is only
 						// averaged when an entry was there.
-						nextWeight = messageQueue.poll();
+						queued = messageQueue.poll();
 					} catch (Exception e) {
-						nextWeight = null;
+						queued = null;
 						Log.d("cHandler", e.toString());
 					}
 
@@ -475,7 +475,7 @@ public class CalibrationActivity extends Activity implements ICalibrationActivit
 						}
 					}
 
-					if (nextWeight != null && !s.startsWith("@")) {
+					if (queued != null && !s.startsWith("@")) {
 						try {
 							s = s.substring(1);
 							if (msg.obj.toString().startsWith(String.valueOf(Instance.dirSignal.charAt(1)))) {
