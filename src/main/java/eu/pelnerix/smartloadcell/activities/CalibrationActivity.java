@@ -449,23 +449,18 @@ public class CalibrationActivity extends Activity implements ICalibrationActivit
 							// The value starts after a four-character prefix such as "@<0:".
 							String value = s.substring(4);
 							if (msg.obj.toString().startsWith(Instance.dirSignal + "0:")) {
-								Long llVal = Long.parseLong(value);
-								Instance.channel.rawZero = llVal; 
+								Instance.channel.rawZero = Long.parseLong(value);
 							} else if (msg.obj.toString().startsWith(Instance.dirSignal + "1:")) {
-								Long llVal = Long.parseLong(value);
-								Instance.channel.rawFull = llVal; 
+								Instance.channel.rawFull = Long.parseLong(value);
 							} else if (msg.obj.toString().startsWith(Instance.dirSignal + "2:")) {
-								Long llVal = Long.parseLong(value);
-								Instance.channel.rawNZero = llVal;
+								Instance.channel.rawNZero = Long.parseLong(value);
 							} else if (msg.obj.toString().startsWith(Instance.dirSignal + "3:")) {
-								Long llVal = Long.parseLong(value);
-								Instance.channel.rawNFull = llVal; 
+								Instance.channel.rawNFull = Long.parseLong(value);
 							} else if (msg.obj.toString().startsWith(Instance.dirSignal + "C:")) {
 								Instance.channel.calUnit = value;
 								Instance.channel.convertCalib();
 							} else if (msg.obj.toString().startsWith(Instance.dirSignal + "N:")) {
-								Float fVal = Float.parseFloat(value);
-								Instance.channel.calNominal = fVal; 
+								Instance.channel.calNominal = Float.parseFloat(value);
 							}
 						}
 						// "@!" makes the channel recompute its check and calibration values.
@@ -483,7 +478,7 @@ public class CalibrationActivity extends Activity implements ICalibrationActivit
 								// samples whose first character matches the direction marker are
 								// parsed; the others add 0 but still count.
 								long longVal = Long.parseLong(s, 16);
-								v = (short) (Long.valueOf(longVal).intValue());
+								v = (short) longVal;
 							}
 							// A reading is produced after 24 samples. The sample that arrives when
 							// the count is full triggers the division and is not added to the sum.
