@@ -109,18 +109,18 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 			channel.convertCalib();
 		}
 
-		TextView tA = (TextView) findViewById(R.id.textViewInst);
-		TextView tB = (TextView) findViewById(R.id.tVCU09);
-		TextView tC = (TextView) findViewById(R.id.tVCU10);
-		TextView tD = (TextView) findViewById(R.id.tVCV10);
+		TextView tvInst = (TextView) findViewById(R.id.textViewInst);
+		TextView unitLabel = (TextView) findViewById(R.id.tVCU09);
+		TextView voltageUnitLabel = (TextView) findViewById(R.id.tVCU10);
+		TextView maxVoltageTv = (TextView) findViewById(R.id.tVCV10);
 		Button bOk = (Button) findViewById(R.id.buttonOk);
 		
-		tA.setText(R.string.pmaxLoadmV);
-		tB.setText(channel.calUnit);
-		tC.setText(getString(R.string.calib_voltage_unit));
+		tvInst.setText(R.string.pmaxLoadmV);
+		unitLabel.setText(channel.calUnit);
+		voltageUnitLabel.setText(getString(R.string.calib_voltage_unit));
 		
-		// tD is clicked for editing the max. voltage
-		tD.setOnClickListener(new View.OnClickListener() {
+		// maxVoltageTv is clicked for editing the max. voltage
+		maxVoltageTv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (_mainSettings != null) {
 					bNeedSave = true;
@@ -141,8 +141,8 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 				// second press uses both.
 				switch(mode) {
 				case 0: // max preload
-					TextView tA = (TextView) findViewById(R.id.textViewInst);
-					tA.setText(R.string.removeLoad);
+					TextView tvInst = (TextView) findViewById(R.id.textViewInst);
+					tvInst.setText(R.string.removeLoad);
 					vZero = vMax;		// no reading without load yet
 					mode++;
 					break;
@@ -158,33 +158,33 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 					channel.raw0mv1 = (long) vZero;
 					channel.maxmv1 = vmaxVal;
 					// record date of calibration & setup
-					String oldTime = MainActivity.Instance.date();
-					channel.calDate = oldTime;
-					channel.setDate = oldTime;
+					String date = MainActivity.Instance.date();
+					channel.calDate = date;
+					channel.setDate = date;
 
 					// Over BLE all values go in one message tagged "@{" when dirSignal is "@<",
 					// else "@}". Otherwise five separate lines use dirSignal with codes 4, 5 and
 					// 6, plus "@|D:" and "@|L:".
 					if (MainActivity.Instance.isBleConnected) {
-						String defDir = "@{";
+						String bleSignal = "@{";
 						if(dirSignal.equals("@<")){
-							defDir = "@{";
+							bleSignal = "@{";
 						} else {
-							defDir = "@}";
+							bleSignal = "@}";
 						}
 						BLEMessage msgToSend = new BLEMessage()
-								.add(defDir + "M0:" + channel.raw0mv1)
-								.add(defDir + "MV:" + channel.maxmv1)
-								.add(defDir + "MG:" + channel.grad1)
-								.add(defDir + "TC:" + channel.calDate)
-								.add(defDir + "TA:" + channel.setDate);
+								.add(bleSignal + "M0:" + channel.raw0mv1)
+								.add(bleSignal + "MV:" + channel.maxmv1)
+								.add(bleSignal + "MG:" + channel.grad1)
+								.add(bleSignal + "TC:" + channel.calDate)
+								.add(bleSignal + "TA:" + channel.setDate);
 						MainActivity.Instance.sensorMessageBLE(msgToSend.get());
 					} else {
 						MainActivity.Instance.sensorMessage(dirSignal + "4:" + channel.raw0mv1);
 						MainActivity.Instance.sensorMessage(dirSignal + "5:" + channel.maxmv1);
 						MainActivity.Instance.sensorMessage(dirSignal + "6:" + channel.grad1);
-						MainActivity.Instance.sensorMessage("@|D:" + oldTime);  // signal new calibration
-						MainActivity.Instance.sensorMessage("@|L:" + oldTime);
+						MainActivity.Instance.sensorMessage("@|D:" + date);  // signal new calibration
+						MainActivity.Instance.sensorMessage("@|L:" + date);
 					}
 					// return the calibration points to the calling activity
 					Intent resultIntent = new Intent();
@@ -415,16 +415,16 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				TextView tA = (TextView) findViewById(R.id.tVCV08);
-				TextView tB = (TextView) findViewById(R.id.tVCV09);
-				TextView tC = (TextView) findViewById(R.id.tVCV10);
+				TextView rawValueTv = (TextView) findViewById(R.id.tVCV08);
+				TextView measValueTv = (TextView) findViewById(R.id.tVCV09);
+				TextView maxVoltageTv = (TextView) findViewById(R.id.tVCV10);
 				// df is rebuilt twice per update: a voltage format for maxmv1, then the channel's
 				// own format for the measured value.
 				df = Utils.displayFormat(0f, 0f, getResources().getString(R.string.calib_voltage));
-				tC.setText(df.format(channel.maxmv1));
-				tA.setText(getString(R.string.intFormat, rawValue));
+				maxVoltageTv.setText(df.format(channel.maxmv1));
+				rawValueTv.setText(getString(R.string.intFormat, rawValue));
 				df = Utils.displayFormat(channel);
-				tB.setText(df.format(measValue));
+				measValueTv.setText(df.format(measValue));
 			}
 		});
 	}
