@@ -47,7 +47,7 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 
 	private int vZero = 0;
 	
-	private float vmaxVal = (float) 0.0;
+	private float vmaxVal = 0f;
 	
 	NumberFormat formatter = NumberFormat.getInstance(Locale.US);
 	
@@ -86,7 +86,7 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 			dirSignal = extras.getString("dirSignal");
 			
 			channel = _mainSettings.channels.get(chNbr);
-			vmaxVal = (float) channel.maxmv1;
+			vmaxVal = channel.maxmv1;
 		}
 		
 		mode=0;
@@ -154,7 +154,7 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 					bNeedSave = true;
 					// This is the gradient in voltage per raw count: vmaxVal 2.0, vMax 12000 and
 					// vZero 2000 give 0.0002.
-					channel.grad1 = (float) (vmaxVal / (vMax - vZero));
+					channel.grad1 = vmaxVal / (vMax - vZero);
 					channel.raw0mv1 = (long) vZero;
 					channel.maxmv1 = vmaxVal;
 					// record date of calibration & setup
