@@ -265,7 +265,7 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 		@Override
 		public synchronized void handleMessage(final Message msg) {
 			String str1;
-			String str2 = null;
+			String line = null;
 			Long val;
 
 			if (mActivity.get() != null) {
@@ -275,7 +275,7 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 					try {
 						// Only one signal thread is accessing the calibration data!
 						synchronized(MainActivity.getO()) {
-							str2 = (String) msg.obj;
+							line = (String) msg.obj;
 							try {
 								str1 = q.poll();
 							} catch (Exception e) {
@@ -283,41 +283,41 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 								str1 = null;
 							}
 
-							if (str2.startsWith("@")) // settings received
+							if (line.startsWith("@")) // settings received
 							{
 								// The four-character prefix such as "@<0:" is stripped, so
 								// "@<0:1234" leaves "1234".
-								if (4 < str2.length()) {
-									str1 = str2.substring(4);
+								if (4 < line.length()) {
+									str1 = line.substring(4);
 
 									// Take over calibration values that were determined in another activity
-									if (str2.startsWith(Instance.dirSignal + "0:")) { // Taring Zero
+									if (line.startsWith(Instance.dirSignal + "0:")) { // Taring Zero
 										val = Long.parseLong(str1);
 										Instance.channel.rawZero = val;
-									} else if (str2.startsWith(Instance.dirSignal + "1:")) { // Taring Full scale
+									} else if (line.startsWith(Instance.dirSignal + "1:")) { // Taring Full scale
 										val = Long.parseLong(str1);
 										Instance.channel.rawFull = val;
 
-									} else if (str2.startsWith(Instance.dirSignal + "2:")) { // Taring negative Zero
+									} else if (line.startsWith(Instance.dirSignal + "2:")) { // Taring negative Zero
 										val = Long.parseLong(str1);
 										Instance.channel.rawNZero = val;
-									} else if (str2.startsWith(Instance.dirSignal + "3:")) { // Taring negative Full scale
+									} else if (line.startsWith(Instance.dirSignal + "3:")) { // Taring negative Full scale
 										val = Long.parseLong(str1);
 										Instance.channel.rawNFull = val;
-									} else if (str2.startsWith(Instance.dirSignal + "4:")) { // raw zero of the mV channel
+									} else if (line.startsWith(Instance.dirSignal + "4:")) { // raw zero of the mV channel
 										val = Long.parseLong(str1);
 										Instance.channel.raw0mv1 = val;
-									} else if (str2.startsWith(Instance.dirSignal + "C:")) {
+									} else if (line.startsWith(Instance.dirSignal + "C:")) {
 										Instance.channel.calUnit = str1;
 										Instance.channel.convertCalib();
-									} else if (str2.startsWith(Instance.dirSignal + "N:")) {
+									} else if (line.startsWith(Instance.dirSignal + "N:")) {
 										Float val2 = Float.parseFloat(str1);
 										Instance.channel.calNominal = val2;
 
 									}
 								}
 
-								if (str2.startsWith("@!")) {
+								if (line.startsWith("@!")) {
 									Instance.channel.convertCheck();
 									Instance.channel.convertCalib();
 								}
@@ -325,18 +325,18 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 
 							// A data line is processed only when q had an entry to poll, and every
 							// message removes one entry from q.
-							if ((str1 == null) || str2.startsWith("@")) // no values arriving
+							if ((str1 == null) || line.startsWith("@")) // no values arriving
 							{
 								return;
 							}
 
 							try {
-								str1 = str2.substring(1);
+								str1 = line.substring(1);
 								short mv;
 								// A sample counts only if its first character equals the second
 								// character of dirSignal, e.g. '<' for "@<". Other lines add 0 but
 								// still count toward the 24.
-								if (str2.startsWith(String.valueOf(Instance.dirSignal.charAt(1)))) {
+								if (line.startsWith(String.valueOf(Instance.dirSignal.charAt(1)))) {
 
 									val = Long.parseLong(str1, 16);
 									// The hex text is parsed as a long and cut to its low 16 bits
