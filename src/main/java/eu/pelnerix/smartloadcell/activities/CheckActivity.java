@@ -335,10 +335,10 @@ public class CheckActivity extends AppCompatActivity implements ICalibActivity {
                         synchronized (MainActivity.getO()) {
                             String readMessage;
                             readMessage = (String) msg.obj;
-                            String sendMessage = null;
+                            String queued = null;
                             Short v0 = 0, v1 = 0;
                             try {
-                                sendMessage = messageQueue.poll();
+                                queued = messageQueue.poll();
                             } catch (Exception e) {
                                 Log.d("hHandler", e.toString());
                             }
@@ -430,7 +430,7 @@ public class CheckActivity extends AppCompatActivity implements ICalibActivity {
 
                             }
                             // other messages carry raw samples: "<" channel 0, ">" channel 1
-                            if (null != sendMessage) {
+                            if (null != queued) {
                                 if (!readMessage.startsWith("@")) try {
                                     String cmd = readMessage.substring(1);
                                     if (readMessage.startsWith("<")) {
