@@ -41,8 +41,8 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
 
     private String _lastUnit = "";
     private String _lastUnit2 = "";
-    private Spinner _spinner53;
-    private Spinner _spinner253;
+    private Spinner _calibUnitSpinner;
+    private Spinner _calibUnitSpinner2;
     private boolean bRangeNative = true;
     private boolean bNeedSave = false;
     private boolean bSpinEnabled = false;
@@ -276,16 +276,16 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
         bSpinEnabled = false;
         bSpinEnabled2 = false;
         df = Utils.displayFormat(0f, 0f, getResources().getString(R.string.calib_voltage_unit));
-        _spinner53 = (Spinner)findViewById(R.id.spinnerCV03);
+        _calibUnitSpinner = (Spinner)findViewById(R.id.spinnerCV03);
         ArrayAdapter<CharSequence> adapterVV = ArrayAdapter.createFromResource(this, R.array.force_array, android.R.layout.simple_spinner_item);
         adapterVV.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        _spinner53.setAdapter(adapterVV);
-        _spinner53.setOnItemSelectedListener(this);
-        _spinner253 = (Spinner)findViewById(R.id.spinnerCV203);
+        _calibUnitSpinner.setAdapter(adapterVV);
+        _calibUnitSpinner.setOnItemSelectedListener(this);
+        _calibUnitSpinner2 = (Spinner)findViewById(R.id.spinnerCV203);
         ArrayAdapter<CharSequence> adapterVV2 = ArrayAdapter.createFromResource(this, R.array.force_array, android.R.layout.simple_spinner_item);
         adapterVV2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        _spinner253.setAdapter(adapterVV2);
-        _spinner253.setOnItemSelectedListener(this);
+        _calibUnitSpinner2.setAdapter(adapterVV2);
+        _calibUnitSpinner2.setOnItemSelectedListener(this);
 
         q = MainActivity.q;
         _mainSettings = MainActivity.Instance.getMainSettings();
@@ -656,7 +656,7 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
      * spinner is only armed when two channels are configured.
      */
     @Override public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-        if (parent.equals(_spinner53)) {
+        if (parent.equals(_calibUnitSpinner)) {
             if (bSpinEnabled) {
                 String newUnit = parent.getItemAtPosition(pos).toString();
                 // Picking the same unit again is ignored. _lastUnit starts empty, so the first
@@ -678,7 +678,7 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                 }
             } else bSpinEnabled = true;
         }
-        if (parent.equals(_spinner253)) {
+        if (parent.equals(_calibUnitSpinner2)) {
             if (bSpinEnabled2) {
                 String newUnit = parent.getItemAtPosition(pos).toString();
                 if (!newUnit.equals(_lastUnit2)) {
@@ -867,7 +867,7 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                 TextView mtValZ = findViewById(R.id.textViewCMV22);
                 mtValZ.setEnabled(false);
                 mtValZ.setBackgroundColor(Color.GRAY);
-                _spinner253.setEnabled(false);
+                _calibUnitSpinner2.setEnabled(false);
                 TextView cellNomValue215 = findViewById(R.id.textViewCV205);
                 cellNomValue215.setEnabled(false);
                 cellNomValue215.setBackgroundColor(Color.GRAY);
