@@ -91,28 +91,28 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
         }
 
         @Override
-        public synchronized void handleMessage(Message w){
-            short isValue = 0;
-            short isValue2 = 0;
+        public synchronized void handleMessage(Message msg){
+            short sample1 = 0;
+            short sample2 = 0;
             int iVal = 0;
             int iVal2 = 0;
             CalibManualActivity activitys = mActivity.get();
             if (activitys != null) {
-                if (w.what == MainActivity.MESSAGE_READ) {
+                if (msg.what == MainActivity.MESSAGE_READ) {
                     try {
                         // The queue poll and all channel field updates run while holding the lock
                         // returned by MainActivity.getO().
                         synchronized (MainActivity.getO()) {
-                            String receivedString = (String) w.obj;
-                            String mOutString = null;
-                            // check outString queue
+                            String receivedString = (String) msg.obj;
+                            String queued = null;
+                            // check the received lines queue
                             try {
-                                // One queued outgoing string is consumed for every received line.
+                                // One queued string is consumed for every received line.
                                 // poll() returns null when the queue is empty, and then the
                                 // measurement branch below is skipped. A null q throws here; the
                                 // exception is logged and the line is still processed with
-                                // mOutString null.
-                                mOutString = q.poll();
+                                // queued null.
+                                queued = q.poll();
                             } catch (Exception e) {
                                 Log.d("cHandler", e.toString());
                             }
@@ -179,7 +179,7 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                                 }
                             }
                             // self process the received measurement values
-                            if (null != mOutString && !receivedString.startsWith("@")) {
+                            if (null != queued && !receivedString.startsWith("@")) {
                                 try {
                                     String smallOne = receivedString.substring(1);
                                     if (receivedString.startsWith("<")) {
@@ -187,18 +187,18 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                                         // Example: "FFFF" becomes -1 and "8000" becomes -32768. If
                                         // a line has neither marker, both values stay 0, and that
                                         // 0 is still counted as a sample.
-                                        isValue = Long.valueOf(Long.parseLong(smallOne, 16)).shortValue();
+                                        sample1 = Long.valueOf(Long.parseLong(smallOne, 16)).shortValue();
                                     } else if (receivedString.startsWith(">")) {
-                                        isValue2 = Long.valueOf(Long.parseLong(smallOne, 16)).shortValue();
+                                        sample2 = Long.valueOf(Long.parseLong(smallOne, 16)).shortValue();
                                     }
                                     // Two-channel averaging. Each message carries one channel's
                                     // sample, so 24 messages give each channel about 12 samples.
                                     // Only the 25th message triggers the division, and its own
                                     // value is never added to the sum.
                                     if(activitys.avgCnt < MainActivity.avgCNT) {
-                                        activitys.iAvg += isValue;
+                                        activitys.iAvg += sample1;
                                         if(MainActivity.Instance._mainSettings.numberOfChannels == 2) {
-                                            activitys.iAvg2 += isValue2;
+                                            activitys.iAvg2 += sample2;
                                         }
                                         activitys.avgCnt++;
                                     } else {
