@@ -338,7 +338,7 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
 
         TextView revValue = findViewById(R.id.textViewCT01);
         TextView sValue = findViewById(R.id.textViewCV05);
-        TextView sValu2 = findViewById(R.id.textViewCV205);
+        TextView sValue2 = findViewById(R.id.textViewCV205);
         TextView mtValV = findViewById(R.id.textViewCMV1);
         TextView mtValZ = findViewById(R.id.textViewCMV2);
         TextView mtValV3 = findViewById(R.id.textViewCMV3);
@@ -353,17 +353,17 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
             @Override
             public void onClick(View v) {
                 TextView rValue = findViewById(R.id.textViewCV01);
-                TextView rUnit = findViewById(R.id.textViewCU01);
+                TextView rValue2 = findViewById(R.id.textViewCU01);
                 // Channel 1's range goes to textViewCV01 and channel 2's to textViewCU01. The
                 // toggle also decides which range showMainSettings displays.
                 bRangeNative = !bRangeNative; // toggle native/custom range
                 if(null != _mainSettings) {
                     if (bRangeNative) {
                         rValue.setText(formatter.format(ch1.natRange) + " " + ch1.natUnit);
-                        rUnit.setText(formatter.format(ch2.natRange) + " " + ch2.natUnit);
+                        rValue2.setText(formatter.format(ch2.natRange) + " " + ch2.natUnit);
                     } else {
                         rValue.setText(formatter.format(ch1.dispRange) + " " + ch1.dispUnit);
-                        rUnit.setText(formatter.format(ch2.dispRange) + " " + ch2.dispUnit);
+                        rValue2.setText(formatter.format(ch2.dispRange) + " " + ch2.dispUnit);
                     }
                 }
             }
@@ -382,7 +382,7 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                 }
             }
         });
-        sValu2.setOnClickListener(new View.OnClickListener() {
+        sValue2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(null != _mainSettings) {
@@ -868,9 +868,9 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                 mtValZ.setEnabled(false);
                 mtValZ.setBackgroundColor(Color.GRAY);
                 _calibUnitSpinner2.setEnabled(false);
-                TextView cellNomValue215 = findViewById(R.id.textViewCV205);
-                cellNomValue215.setEnabled(false);
-                cellNomValue215.setBackgroundColor(Color.GRAY);
+                TextView nomValue2 = findViewById(R.id.textViewCV205);
+                nomValue2.setEnabled(false);
+                nomValue2.setBackgroundColor(Color.GRAY);
 
             }
             Spinner spinner1 = findViewById(R.id.spinnerCV03);
