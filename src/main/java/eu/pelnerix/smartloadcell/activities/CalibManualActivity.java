@@ -123,28 +123,28 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                                 // 4-character prefix such as "@<0:". "@!" is matched below without
                                 // this length check.
                                 if (4 < receivedString.length()) {
-                                    String smallOne = receivedString.substring(4);
+                                    String payload = receivedString.substring(4);
                                     if (receivedString.startsWith("@<0:")) {
                                         // The hex payload is parsed as a long and then cut to its
                                         // low 32 bits, so it comes back sign-extended. Example:
                                         // "FFFFFF38" parses to 4294967096, and intValue() gives
                                         // -200, which is what is stored. Payloads wider than 8 hex
                                         // digits keep only their low 32 bits.
-                                        activitys.ch1.rawZero = (long) Long.valueOf(Long.parseLong(smallOne, 16)).intValue();
+                                        activitys.ch1.rawZero = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     } else if (receivedString.startsWith("@<1:")) {
-                                        activitys.ch1.rawFull = (long) Long.valueOf(Long.parseLong(smallOne, 16)).intValue();
+                                        activitys.ch1.rawFull = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     }
                                     // The keys are mutually exclusive, so at most one branch of
                                     // the two chains matches a given line.
                                     if (receivedString.startsWith("@<2:")) {
-                                        activitys.ch1.rawNZero = (long) Long.valueOf(Long.parseLong(smallOne, 16)).intValue();
+                                        activitys.ch1.rawNZero = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     } else if (receivedString.startsWith("@<3:")) {
-                                        activitys.ch1.rawNFull = (long) Long.valueOf(Long.parseLong(smallOne, 16)).intValue();
+                                        activitys.ch1.rawNFull = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     } else if (receivedString.startsWith("@<C:")) {
-                                        activitys.ch1.calUnit = smallOne;
+                                        activitys.ch1.calUnit = payload;
                                         activitys.ch1.convertCalib();
                                     } else if (receivedString.startsWith("@<N:")) {
-                                        Float newCalNominal = Float.parseFloat(smallOne);
+                                        Float newCalNominal = Float.parseFloat(payload);
                                         // The device reports the nominal in its current
                                         // calibration unit. It is stored divided by calConv and
                                         // shown multiplied back (see showMainSettings). Example:
@@ -153,19 +153,19 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                                         activitys.ch1.calNominal = newCalNominal / activitys.ch1.calConv;
                                     }
                                     if (receivedString.startsWith("@>0:")) {
-                                        activitys.ch2.rawZero = (long) Long.valueOf(Long.parseLong(smallOne, 16)).intValue();
+                                        activitys.ch2.rawZero = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     } else if (receivedString.startsWith("@>1:")) {
-                                        activitys.ch2.rawFull = (long) Long.valueOf(Long.parseLong(smallOne, 16)).intValue();
+                                        activitys.ch2.rawFull = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     }
                                     if (receivedString.startsWith("@>2:")) {
-                                        activitys.ch2.rawNZero = (long) Long.valueOf(Long.parseLong(smallOne, 16)).intValue();
+                                        activitys.ch2.rawNZero = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     } else if (receivedString.startsWith("@>3:")) {
-                                        activitys.ch2.rawNFull = (long) Long.valueOf(Long.parseLong(smallOne, 16)).intValue();
+                                        activitys.ch2.rawNFull = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     } else if (receivedString.startsWith("@>C:")) {
-                                        activitys.ch2.calUnit = smallOne;
+                                        activitys.ch2.calUnit = payload;
                                         activitys.ch2.convertCalib();
                                     } else if (receivedString.startsWith("@>N:")) {
-                                        Float newCalNominal = Float.parseFloat(smallOne);
+                                        Float newCalNominal = Float.parseFloat(payload);
                                         activitys.ch2.calNominal = newCalNominal / activitys.ch2.calConv;
                                     }
                                 }
@@ -181,15 +181,15 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                             // self process the received measurement values
                             if (null != queued && !receivedString.startsWith("@")) {
                                 try {
-                                    String smallOne = receivedString.substring(1);
+                                    String payload = receivedString.substring(1);
                                     if (receivedString.startsWith("<")) {
                                         // Measurement payloads are cut to 16 bits and are signed.
                                         // Example: "FFFF" becomes -1 and "8000" becomes -32768. If
                                         // a line has neither marker, both values stay 0, and that
                                         // 0 is still counted as a sample.
-                                        sample1 = Long.valueOf(Long.parseLong(smallOne, 16)).shortValue();
+                                        sample1 = Long.valueOf(Long.parseLong(payload, 16)).shortValue();
                                     } else if (receivedString.startsWith(">")) {
-                                        sample2 = Long.valueOf(Long.parseLong(smallOne, 16)).shortValue();
+                                        sample2 = Long.valueOf(Long.parseLong(payload, 16)).shortValue();
                                     }
                                     // Two-channel averaging. Each message carries one channel's
                                     // sample, so 24 messages give each channel about 12 samples.
