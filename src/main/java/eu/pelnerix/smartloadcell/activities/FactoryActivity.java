@@ -209,7 +209,7 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
                     Intent intent = new Intent(FactoryActivity.this, itemtActivity.class);
                     intent.putExtra("itemName", getResources().getString(R.string.factory_name));
                     intent.putExtra("itemValue", factoryDatas.cellName);
-                    startActivityForResult(intent,13);
+                    startActivityForResult(intent,MainActivity.FACTORY_SETUP);
                 }
             }
         });
@@ -222,7 +222,7 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
                     Intent intent = new Intent(FactoryActivity.this, itemtActivity.class);
                     intent.putExtra("itemName", getResources().getString(R.string.factory_design));
                     intent.putExtra("itemValue", factoryDatas.design);
-                    startActivityForResult(intent,13);
+                    startActivityForResult(intent,MainActivity.FACTORY_SETUP);
                 }
             }
         });
@@ -235,7 +235,7 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
                     Intent intent = new Intent(FactoryActivity.this, itemiActivity.class);
                     intent.putExtra("itemName", getResources().getString(R.string.factory_serial));
                     intent.putExtra("itemValue", NumberUtils.toInt(factoryDatas.serial));
-                    startActivityForResult(intent,13);
+                    startActivityForResult(intent,MainActivity.FACTORY_SETUP);
                 }
             }
         });
@@ -248,7 +248,7 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
                     Intent intent = new Intent(FactoryActivity.this, itemfActivity.class);
                     intent.putExtra("itemName", getResources().getString(R.string.factory_range1));
                     intent.putExtra("itemValue", factoryDatas.ch1Range);
-                    startActivityForResult(intent,13);
+                    startActivityForResult(intent,MainActivity.FACTORY_SETUP);
                 }
             }
         });
@@ -261,7 +261,7 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
                     Intent intent = new Intent(FactoryActivity.this, itemfActivity.class);
                     intent.putExtra("itemName", getResources().getString(R.string.factory_range2));
                     intent.putExtra("itemValue", factoryDatas.ch2Range);
-                    startActivityForResult(intent,13);
+                    startActivityForResult(intent,MainActivity.FACTORY_SETUP);
                 }
             }
         });
@@ -275,7 +275,7 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
                     Intent intent = new Intent(FactoryActivity.this, itemfActivity.class);
                     intent.putExtra("itemName", getResources().getString(R.string.factory_holdZ1));
                     intent.putExtra("itemValue", factoryDatas.ch1HoldZ);
-                    startActivityForResult(intent,13);
+                    startActivityForResult(intent,MainActivity.FACTORY_SETUP);
                 }
             }
         });
@@ -288,7 +288,7 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
                     Intent intent = new Intent(FactoryActivity.this, itemfActivity.class);
                     intent.putExtra("itemName", getResources().getString(R.string.factory_holdZ2));
                     intent.putExtra("itemValue", factoryDatas.ch2HoldZ);
-                    startActivityForResult(intent,13);
+                    startActivityForResult(intent,MainActivity.FACTORY_SETUP);
                 }
             }
         });
@@ -586,7 +586,7 @@ public class FactoryActivity extends AppCompatActivity implements AdapterView.On
         // which must equal the resource string sent in the intent, or the value is silently
         // dropped.
         switch(requestCode) {
-            case (13) : {
+            case (MainActivity.FACTORY_SETUP) : {
                 if (Activity.RESULT_OK == resultCode) {
                     // A missing intent, a null itemName or a value Float.parseFloat cannot read
                     // ends in dummyCatch. The previous value then stays in effect. parseFloat

@@ -223,11 +223,11 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                                 permissionsLauncher.launch(MainActivity.BLUETOOTH_PERMISSIONS_S);
                             } else {
                                 Intent enableBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                                startActivityForResult(enableBT, 1);
+                                startActivityForResult(enableBT, MainActivity.REQUEST_ENABLE_BT);
                             }
                         } else {
                             Intent enableBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            startActivityForResult(enableBT, 1);
+                            startActivityForResult(enableBT, MainActivity.REQUEST_ENABLE_BT);
                         }
                     }
                 } else {
@@ -274,7 +274,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                 i.putExtras(b);
 
                 //Fire that second activity
-                startActivityForResult(i, 15);
+                startActivityForResult(i, MainActivity.ADVANCEDSETUP);
             }
         });
 
@@ -308,7 +308,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                     itemActivityIntent.putExtra("itemName", getResources().getString(R.string.setup_trigger));
                     itemActivityIntent.putExtra("itemValue", ch1.getInDisplay(ch1.trigger));
                     itemActivityIntent.putExtra("itemUnit", ch1.dispUnit);
-                    startActivityForResult(itemActivityIntent, 4);
+                    startActivityForResult(itemActivityIntent, MainActivity.CHANGE_SETUP);
                 }
             }
         });
@@ -322,7 +322,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                     itemActivityIntent.putExtra("itemName", getResources().getString(R.string.setup_trigger2));
                     itemActivityIntent.putExtra("itemValue", ch2.getInDisplay(ch2.trigger));
                     itemActivityIntent.putExtra("itemUnit", ch2.dispUnit);
-                    startActivityForResult(itemActivityIntent, 4);
+                    startActivityForResult(itemActivityIntent, MainActivity.CHANGE_SETUP);
                 }
             }
         });
@@ -336,7 +336,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                     itemActivityIntent.putExtra("itemName", getResources().getString(R.string.setup_tmo));
                     itemActivityIntent.putExtra("itemValue", _tmpSettings.tmo);
                     itemActivityIntent.putExtra("itemUnit", getResources().getString(R.string.setup_sec));
-                    startActivityForResult(itemActivityIntent, 4);
+                    startActivityForResult(itemActivityIntent, MainActivity.CHANGE_SETUP);
                 }
             }
         });
@@ -350,7 +350,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                     itemActivityIntent.putExtra("itemName", getResources().getString(R.string.setup_hi));
                     itemActivityIntent.putExtra("itemValue", ch1.getInDisplay(ch1.upper));
                     itemActivityIntent.putExtra("itemUnit", ch1.dispUnit);
-                    startActivityForResult(itemActivityIntent, 4);
+                    startActivityForResult(itemActivityIntent, MainActivity.CHANGE_SETUP);
                 }
             }
         });
@@ -364,7 +364,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                     itemActivityIntent.putExtra("itemName", getResources().getString(R.string.setup_hi2));
                     itemActivityIntent.putExtra("itemValue", ch2.getInDisplay(ch2.upper));
                     itemActivityIntent.putExtra("itemUnit", ch2.dispUnit);
-                    startActivityForResult(itemActivityIntent, 4);
+                    startActivityForResult(itemActivityIntent, MainActivity.CHANGE_SETUP);
                 }
             }
         });
@@ -394,7 +394,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                     itemActivityIntent.putExtra("itemName", getResources().getString(R.string.setup_lo));
                     itemActivityIntent.putExtra("itemValue", ch1.getInDisplay(ch1.lower));
                     itemActivityIntent.putExtra("itemUnit", ch1.dispUnit);
-                    startActivityForResult(itemActivityIntent, 4);
+                    startActivityForResult(itemActivityIntent, MainActivity.CHANGE_SETUP);
                 }
             }
         });
@@ -408,7 +408,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                     itemActivityIntent.putExtra("itemName", getResources().getString(R.string.setup_lo2));
                     itemActivityIntent.putExtra("itemValue", ch2.getInDisplay(ch2.lower));
                     itemActivityIntent.putExtra("itemUnit", ch2.dispUnit);
-                    startActivityForResult(itemActivityIntent, 4);
+                    startActivityForResult(itemActivityIntent, MainActivity.CHANGE_SETUP);
                 }
             }
         });
@@ -422,7 +422,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                     itemActivityIntent.putExtra("itemName", getResources().getString(R.string.setup_y));
                     itemActivityIntent.putExtra("itemValue", ch1.getInDisplay(ch1.dispScale));
                     itemActivityIntent.putExtra("itemUnit", ch1.dispUnit);
-                    startActivityForResult(itemActivityIntent, 4);
+                    startActivityForResult(itemActivityIntent, MainActivity.CHANGE_SETUP);
                 }
             }
         });
@@ -436,7 +436,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                     itemActivityIntent.putExtra("itemName", getResources().getString(R.string.setup_y2));
                     itemActivityIntent.putExtra("itemValue", ch2.getInDisplay(ch2.dispScale));
                     itemActivityIntent.putExtra("itemUnit", ch2.dispUnit);
-                    startActivityForResult(itemActivityIntent, 4);
+                    startActivityForResult(itemActivityIntent, MainActivity.CHANGE_SETUP);
                 }
             }
         });
@@ -450,7 +450,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                     itemIntent.putExtra("itemName", getResources().getString(R.string.setup_offTime));
                     // The editor works in whole minutes, while offTime is kept in milliseconds.
                     itemIntent.putExtra("itemValue", _tmpSettings.offTime / 60000);
-                    startActivityForResult(itemIntent, 4);
+                    startActivityForResult(itemIntent, MainActivity.CHANGE_SETUP);
                 }
             }
         });
@@ -696,7 +696,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
         // Request codes: 1 is Bluetooth enable, 2 is a device picked after enabling, 4 is the
         // value editors, 15 is the advanced screen and 21 is the send-to device.
         switch (requestCode) {
-            case 21:
+            case MainActivity.REQUEST_BT_SPP2:
                 if (Activity.RESULT_OK == resultCode) {
                     TextView tvSendtoDevice = findViewById(R.id.textViewSV01);
                     String address = data.getStringExtra("result");
@@ -718,14 +718,14 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                     }
                 }
                 break;
-            case 1:
+            case MainActivity.REQUEST_ENABLE_BT:
                 // Once Bluetooth is on, go straight to the device list.
                 if (Activity.RESULT_OK == resultCode && btAdapter.isEnabled()) {
                     Intent serverIntent = new Intent(this, ConnectActivity.class);
-                    startActivityForResult(serverIntent, 2);
+                    startActivityForResult(serverIntent, MainActivity.REQUEST_BT_SPP);
                 }
                 break;
-            case 2:
+            case MainActivity.REQUEST_BT_SPP:
                 if (Activity.RESULT_OK == resultCode) {
 
                     TextView tvDevice = findViewById(R.id.textViewSV01);
@@ -746,7 +746,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                     }
                 }
                 break;
-            case 4:
+            case MainActivity.CHANGE_SETUP:
                 if (Activity.RESULT_OK == resultCode)
                     try {
                         String name = data.getStringExtra("itemName");
@@ -802,7 +802,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                         dummyCatch();
                     }
                 break;
-            case 15:
+            case MainActivity.ADVANCEDSETUP:
                 if (Activity.RESULT_OK == resultCode) {
                     // Extras that are not returned become null, false or 0 rather than keeping
                     // their previous value.

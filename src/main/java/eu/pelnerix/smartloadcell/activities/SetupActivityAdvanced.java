@@ -116,7 +116,7 @@ public class SetupActivityAdvanced extends AppCompatActivity implements  Adapter
                 if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                     // let user enable bluetooth
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(enableBtIntent, 1);
+                    startActivityForResult(enableBtIntent, MainActivity.REQUEST_ENABLE_BT);
                 } else {
                     MainActivity.Instance.cancelConnection2();
 
@@ -134,13 +134,13 @@ public class SetupActivityAdvanced extends AppCompatActivity implements  Adapter
                             // The result of this launch arrives in getConnectActivityResult, not
                             // onActivityResult. Case 21 there repeats the same handling for
                             // results delivered by request code.
-                            serverIntent.putExtra("requestCode", 21);
+                            serverIntent.putExtra("requestCode", MainActivity.REQUEST_BT_SPP2);
 
                             getConnectActivityResult.launch(serverIntent);
                         }
                     } else {
                         Intent serverIntent = new Intent(SetupActivityAdvanced.this, ConnectActivity.class);
-                        serverIntent.putExtra("requestCode", 21);
+                        serverIntent.putExtra("requestCode", MainActivity.REQUEST_BT_SPP2);
 
                         getConnectActivityResult.launch(serverIntent);
                     }
@@ -159,7 +159,7 @@ public class SetupActivityAdvanced extends AppCompatActivity implements  Adapter
                     intent.putExtra("itemValue", itemValue());
                     intent.putExtra("itemUnit", itemUnit());
                     // Request code 4 is handled by case 4 in onActivityResult.
-                    startActivityForResult(intent, 4);
+                    startActivityForResult(intent, MainActivity.CHANGE_SETUP);
                 }
             }
         });
@@ -235,7 +235,7 @@ public class SetupActivityAdvanced extends AppCompatActivity implements  Adapter
         TextView textViewAV00 = (TextView) findViewById(R.id.textViewAV00);
 
         switch (requestCode) {
-            case 21:
+            case MainActivity.REQUEST_BT_SPP2:
                 if (Activity.RESULT_OK == resultCode) {
                     String address = data.getStringExtra("result");
                     String name = data.getStringExtra("name");
@@ -260,7 +260,7 @@ public class SetupActivityAdvanced extends AppCompatActivity implements  Adapter
                     }
                 }
                 break;
-            case 4: // item single value
+            case MainActivity.CHANGE_SETUP: // item single value
                 if (Activity.RESULT_OK == resultCode) {
                     try {
                         String itemName = data.getStringExtra("itemName");
@@ -339,7 +339,7 @@ public class SetupActivityAdvanced extends AppCompatActivity implements  Adapter
                 if(Boolean.TRUE.equals(result.get(permission.BLUETOOTH_SCAN))
                         && Boolean.TRUE.equals(result.get(permission.BLUETOOTH_CONNECT))){
                     Intent intent = new Intent(this, ConnectActivity.class);
-                    intent.putExtra("requestCode", 21);
+                    intent.putExtra("requestCode", MainActivity.REQUEST_BT_SPP2);
                     getConnectActivityResult.launch(intent);
                 }else{
                     MainActivity.Instance.showCustomToast(R.string.msg_need_bt_permission);
