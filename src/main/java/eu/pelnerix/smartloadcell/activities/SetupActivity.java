@@ -1387,7 +1387,7 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
             SetupActivity service = mActivity.get();
             if (service != null) {
                 // Only messages with what == 3 are parsed as text lines; all others are ignored.
-                if (msg.what == 3) {
+                if (msg.what == MainActivity.MESSAGE_READ) {
                     try {
                         // Settings are written while holding the lock from MainActivity.getO().
                         // Code that synchronizes on the same object never sees a line half
