@@ -39,12 +39,12 @@ public class itemeActivity extends Activity {
         itemValE.setText(intent.getStringExtra("itemValue"));
         itemValE.requestFocus();
         // Showing the keyboard is delayed 100 ms so it runs after the field is attached and
-        // focused. The flag 1 is InputMethodManager.SHOW_IMPLICIT.
+        // focused.
         itemValE.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                keyboard.showSoftInput(itemValE, 1);
+                keyboard.showSoftInput(itemValE, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 100);
 

@@ -35,13 +35,12 @@ public class itemiActivity extends Activity {
         // If the extra is missing, the field shows 0. The intFormat string resource must accept an
         // integer argument.
         itemValI.setText(getString(R.string.intFormat, intent.getIntExtra("itemValue",0)));
-        // Showing the keyboard is delayed 100 ms so it runs after the field is attached. The flag
-        // 1 is InputMethodManager.SHOW_IMPLICIT.
+        // Showing the keyboard is delayed 100 ms so it runs after the field is attached.
         itemValI.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                keyboard.showSoftInput(itemValI, 1);
+                keyboard.showSoftInput(itemValI, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 100);
 

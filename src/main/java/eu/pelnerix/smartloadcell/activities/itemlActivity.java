@@ -36,13 +36,12 @@ public class itemlActivity extends Activity {
         // The value must be stored as a long. A missing extra, or one stored as an int, reads as
         // the default 0.
         itemValI.setText(getString(R.string.intFormat, intent.getLongExtra("itemValue",0L)));
-        // Showing the keyboard is delayed 100 ms so it runs after the field is attached. The flag
-        // 1 is InputMethodManager.SHOW_IMPLICIT.
+        // Showing the keyboard is delayed 100 ms so it runs after the field is attached.
         itemValI.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                keyboard.showSoftInput(itemValI, 1);
+                keyboard.showSoftInput(itemValI, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 100);
 

@@ -41,7 +41,7 @@ public class itemtActivity extends Activity {
             @Override
             public void run() {
                 InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                keyboard.showSoftInput(itemValE, 1);
+                keyboard.showSoftInput(itemValE, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 100);
 
