@@ -1384,8 +1384,8 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
 
         @Override
         public synchronized void handleMessage(Message msg) {
-            SetupActivity service = mActivity.get();
-            if (service != null) {
+            SetupActivity activity = mActivity.get();
+            if (activity != null) {
                 // Only messages with what == 3 are parsed as text lines; all others are ignored.
                 if (msg.what == MainActivity.MESSAGE_READ) {
                     try {
@@ -1673,8 +1673,8 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                                 // lines are ignored until "*" or "@|X:" clears the flag again.
                                 if (!MainActivity.isParametersFinished_f) {
                                     MainActivity.isParametersFinished_f = true;
-                                    service.convert();
-                                    service.toggleProgressBar(false);
+                                    activity.convert();
+                                    activity.toggleProgressBar(false);
                                 }
                             }
                         }
