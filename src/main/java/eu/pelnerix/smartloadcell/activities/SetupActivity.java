@@ -984,8 +984,8 @@ public class SetupActivity extends AppCompatActivity implements AdapterView.OnIt
                 TextView tvUpper2 = findViewById(R.id.textViewSV207);
                 TextView tvLower1 = findViewById(R.id.textViewSV08);
                 TextView tvLower2 = findViewById(R.id.textViewSV208);
-                RadioButton rbC1 = findViewById(R.id.radioButtonSV217);
-                if (rbC1.isChecked()) {
+                RadioButton rbC2 = findViewById(R.id.radioButtonSV217);
+                if (rbC2.isChecked()) {
                     tvUpper1.setEnabled(false);
                     tvUpper2.setEnabled(true);
                     tvLower1.setEnabled(false);
