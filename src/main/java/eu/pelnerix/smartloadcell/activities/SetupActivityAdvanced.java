@@ -418,7 +418,7 @@ public class SetupActivityAdvanced extends AppCompatActivity implements  Adapter
         } else if ( stopTriggerMode == 3 ) {
             retVal = stopOnDisplacement * displacementDispConv;
         } else {
-            retVal = (float)stopOnTrigger * dispConv;
+            retVal = stopOnTrigger * dispConv;
         }
         return retVal;
     }
@@ -536,11 +536,11 @@ public class SetupActivityAdvanced extends AppCompatActivity implements  Adapter
         // In mode 0 the trigger value is shown converted, for example 50 times 0.2 gives 10, and
         // cannot be edited.
         if (stopTriggerMode == 0) {
-            Float floatValue = (float)trigger * dispConv;
+            Float floatValue = trigger * dispConv;
             textViewAV02.setText(formatter.format(floatValue));
             textViewAV02.setEnabled(false);
         } else if (stopTriggerMode == 1) {
-            Float floatValue = (float)stopOnTrigger * dispConv;
+            Float floatValue = stopOnTrigger * dispConv;
             textViewAV02.setText(formatter.format(floatValue));
         } else if (stopTriggerMode == 2) {
             Float floatValue = stopOn;
