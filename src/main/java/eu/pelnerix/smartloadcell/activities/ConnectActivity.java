@@ -64,9 +64,9 @@ public class ConnectActivity extends Activity {
         int intentInteger = getIntent().getIntExtra("layout_list", R.layout.activity_connect);
         setContentView(intentInteger);
 
-        // Request code 21 selects send mode. It adds the "Empty" entry and allows a pick while
-        // already connected.
-        if(getIntent().getIntExtra("requestCode", 0) == 21){
+        // The send-to request code selects send mode. It adds the "Empty" entry and allows a pick
+        // while already connected.
+        if(getIntent().getIntExtra("requestCode", 0) == MainActivity.REQUEST_BT_SPP2){
             _isSendToConnect = true;
         }
 
