@@ -61,8 +61,8 @@ public class ConnectActivity extends Activity {
 
         // The layout and every displayed string can be overridden by intent extras; the defaults
         // apply when an extra is absent.
-        int intentInteger = getIntent().getIntExtra("layout_list", R.layout.activity_connect);
-        setContentView(intentInteger);
+        int layoutId = getIntent().getIntExtra("layout_list", R.layout.activity_connect);
+        setContentView(layoutId);
 
         // The send-to request code selects send mode. It adds the "Empty" entry and allows a pick
         // while already connected.
@@ -85,7 +85,7 @@ public class ConnectActivity extends Activity {
         filter1.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // Registered before the permission check, so it is registered even when onCreate returns
         // early below.
-        registerReceiver(mReceiver1, filter1);
+        registerReceiver(mReceiver, filter1);
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // On Android 12+ without BLUETOOTH_SCAN, onCreate stops here: no discovery, no BLE scan,
@@ -155,7 +155,7 @@ public class ConnectActivity extends Activity {
         // unregisterReceiver throws if the receiver is not registered; the exception is only
         // logged.
         try {
-            this.unregisterReceiver(mReceiver1);
+            this.unregisterReceiver(mReceiver);
         } catch (Exception e) {
             Log.d("ConnectActivity", "onDestroy: " + e.getMessage());
         }
@@ -169,8 +169,8 @@ public class ConnectActivity extends Activity {
 
     private final OnItemClickListener mDeviceClickListener = new OnItemClickListener() {
 
-        public void onItemClick(AdapterView<?> av, android.view.View v, int arg,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, android.view.View view, int position,
+                                long id) {
             // Both classic discovery and the BLE scan are stopped before a device is returned.
             if(!checkPermission(Manifest.permission.BLUETOOTH_SCAN)){
                 return;
@@ -197,7 +197,7 @@ public class ConnectActivity extends Activity {
             }
 
             // Get the selected device
-            BTDevice currentDevice = (BTDevice) av.getItemAtPosition(arg);
+            BTDevice currentDevice = (BTDevice) parent.getItemAtPosition(position);
 
             // The placeholder row cannot be selected.
             if (currentDevice.getName().equals(intentNotDevicesFound)) {
@@ -242,7 +242,7 @@ public class ConnectActivity extends Activity {
 
                     BluetoothDevice btDevice = result.getDevice();
                     // Bonded devices are already listed from getBondedDevices(), so only unbonded
-                    // ones are added. mReceiver1 applies the same rule.
+                    // ones are added. mReceiver applies the same rule.
                     if (btDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
                         String intentNotDevicesFound = getIntent().getStringExtra("no_devices_found");
                         if (intentNotDevicesFound == null) {
@@ -278,7 +278,7 @@ public class ConnectActivity extends Activity {
      * The BroadcastReceiver that listens for discovered devices and
      * changes the title when discovery is finished
      */
-    private final BroadcastReceiver mReceiver1 = new BroadcastReceiver() {
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -348,8 +348,8 @@ public class ConnectActivity extends Activity {
     /**
      * Callers pass a non-null name; the match ignores case.
      */
-    private boolean checkIfDeviceNameStartsWith(String device) {
-        String deviceName = device.toUpperCase();
+    private boolean checkIfDeviceNameStartsWith(String name) {
+        String deviceName = name.toUpperCase();
         return deviceName.startsWith(DEVICE_NAME_STARTER);
     }
 }
