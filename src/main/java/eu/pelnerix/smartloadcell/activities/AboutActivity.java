@@ -48,37 +48,37 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TextView t1 = (TextView) findViewById(R.id.textViewAB11);
-        TextView t3 = (TextView) findViewById(R.id.textViewAB13);
-        TextView t4 = (TextView) findViewById(R.id.textViewAB14);
-        t1.setText(MainActivity.VERSION);
+        TextView tvVersion = (TextView) findViewById(R.id.textViewAB11);
+        TextView tvFirmware = (TextView) findViewById(R.id.textViewAB13);
+        TextView tvRadio = (TextView) findViewById(R.id.textViewAB14);
+        tvVersion.setText(MainActivity.VERSION);
         // MainActivity.Instance must already exist when this screen resumes.
         if (MainActivity.Instance._isConnected) {
-            t3.setVisibility(View.VISIBLE);
-            t4.setVisibility(View.VISIBLE);
+            tvFirmware.setVisibility(View.VISIBLE);
+            tvRadio.setVisibility(View.VISIBLE);
             // An empty default means no device address is stored, and the version fields then keep
             // their layout text.
             _lastAddress = _sp.getString(getResources().getString(R.string.settings_last_addr), "");
             if (_lastAddress.length() > 0) {
                 _mainSettings.ReadStored(_lastAddress);
-                t3.setText(_mainSettings.firmware);
-                t4.setText(_mainSettings.laird_version);
+                tvFirmware.setText(_mainSettings.firmware);
+                tvRadio.setText(_mainSettings.laird_version);
             }
         }
         else {
-            t3.setText(getResources().getString(R.string.msg_not_con));
-            t4.setVisibility(View.INVISIBLE);
+            tvFirmware.setText(getResources().getString(R.string.msg_not_con));
+            tvRadio.setVisibility(View.INVISIBLE);
         }
 
 
-        Button btn1 = (Button) findViewById(R.id.buttonABback);
-        Button btn2 = (Button) findViewById(R.id.buttonABhelp);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button btnBack = (Button) findViewById(R.id.buttonABback);
+        Button btnHelp = (Button) findViewById(R.id.buttonABhelp);
+        btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        btnHelp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 File file = new File(Environment.getExternalStorageDirectory()+ "/" +filename);
 
@@ -100,8 +100,8 @@ public class AboutActivity extends AppCompatActivity {
                     // instead.
                     getApplicationContext().startActivity(intent);
                 }
-                catch(ActivityNotFoundException ActivityNotFound){
-                    toast1();
+                catch(ActivityNotFoundException e){
+                    showNoPdfViewerToast();
                 }
             }
         });
@@ -119,7 +119,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onDestroy();
         finish();
     }
-    void toast1()
+    void showNoPdfViewerToast()
     {
         Toast.makeText(this,"No Application Available to View PDF", Toast.LENGTH_SHORT).show();
     }
