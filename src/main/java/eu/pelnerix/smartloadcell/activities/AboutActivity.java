@@ -48,9 +48,9 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TextView tvVersion = (TextView) findViewById(R.id.textViewAB11);
-        TextView tvFirmware = (TextView) findViewById(R.id.textViewAB13);
-        TextView tvRadio = (TextView) findViewById(R.id.textViewAB14);
+        TextView tvVersion = findViewById(R.id.textViewAB11);
+        TextView tvFirmware = findViewById(R.id.textViewAB13);
+        TextView tvRadio = findViewById(R.id.textViewAB14);
         tvVersion.setText(MainActivity.VERSION);
         // MainActivity.Instance must already exist when this screen resumes.
         if (MainActivity.Instance._isConnected) {
@@ -71,8 +71,8 @@ public class AboutActivity extends AppCompatActivity {
         }
 
 
-        Button btnBack = (Button) findViewById(R.id.buttonABback);
-        Button btnHelp = (Button) findViewById(R.id.buttonABhelp);
+        Button btnBack = findViewById(R.id.buttonABback);
+        Button btnHelp = findViewById(R.id.buttonABhelp);
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
