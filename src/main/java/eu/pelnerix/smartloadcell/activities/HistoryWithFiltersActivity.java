@@ -72,13 +72,13 @@ public class HistoryWithFiltersActivity extends AppCompatActivity {
         savedMeasurementList = findViewById(R.id.filterHistory_measurementList);
 
         // Start of today in milliseconds.
-        long timeStampNow = new Timestamp(Utils.getDateWithoutTimeUsingCalendar().getTime()).getTime();
+        long todayStart = new Timestamp(Utils.getDateWithoutTimeUsingCalendar().getTime()).getTime();
         // The end bound is the start of tomorrow, so today is included. The start bound goes back
         // 29 × 86,400,000 = 2,505,600,000 ms, which exceeds the int range; the leading -1L keeps
         // the product in long.
-        long endTime = timeStampNow + MILISECS_IN_A_DAY;
+        long endTime = todayStart + MILISECS_IN_A_DAY;
         // today plus the 29 days before it
-        long startTime = timeStampNow + (-1L)*MILISECS_IN_A_DAY*(NUMBER_OF_DEFAULT_HISTORY_DAYS - 1);
+        long startTime = todayStart + (-1L)*MILISECS_IN_A_DAY*(NUMBER_OF_DEFAULT_HISTORY_DAYS - 1);
 
         measurements = measurementDbMapper.getSavedMeasurementsBetweenTimeStampsDesc(startTime, endTime);
         showSelectedDates(startTime, endTime);
