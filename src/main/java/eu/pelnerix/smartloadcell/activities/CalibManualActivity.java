@@ -96,8 +96,8 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
             short sample2 = 0;
             int iVal = 0;
             int iVal2 = 0;
-            CalibManualActivity activitys = mActivity.get();
-            if (activitys != null) {
+            CalibManualActivity activity = mActivity.get();
+            if (activity != null) {
                 if (msg.what == MainActivity.MESSAGE_READ) {
                     try {
                         // The queue poll and all channel field updates run while holding the lock
@@ -130,19 +130,19 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                                         // "FFFFFF38" parses to 4294967096, and intValue() gives
                                         // -200, which is what is stored. Payloads wider than 8 hex
                                         // digits keep only their low 32 bits.
-                                        activitys.ch1.rawZero = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
+                                        activity.ch1.rawZero = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     } else if (receivedString.startsWith("@<1:")) {
-                                        activitys.ch1.rawFull = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
+                                        activity.ch1.rawFull = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     }
                                     // The keys are mutually exclusive, so at most one branch of
                                     // the two chains matches a given line.
                                     if (receivedString.startsWith("@<2:")) {
-                                        activitys.ch1.rawNZero = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
+                                        activity.ch1.rawNZero = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     } else if (receivedString.startsWith("@<3:")) {
-                                        activitys.ch1.rawNFull = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
+                                        activity.ch1.rawNFull = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     } else if (receivedString.startsWith("@<C:")) {
-                                        activitys.ch1.calUnit = payload;
-                                        activitys.ch1.convertCalib();
+                                        activity.ch1.calUnit = payload;
+                                        activity.ch1.convertCalib();
                                     } else if (receivedString.startsWith("@<N:")) {
                                         Float newCalNominal = Float.parseFloat(payload);
                                         // The device reports the nominal in its current
@@ -150,23 +150,23 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                                         // shown multiplied back (see showMainSettings). Example:
                                         // calConv 2 and a received 10 store 5, which displays as
                                         // 10.
-                                        activitys.ch1.calNominal = newCalNominal / activitys.ch1.calConv;
+                                        activity.ch1.calNominal = newCalNominal / activity.ch1.calConv;
                                     }
                                     if (receivedString.startsWith("@>0:")) {
-                                        activitys.ch2.rawZero = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
+                                        activity.ch2.rawZero = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     } else if (receivedString.startsWith("@>1:")) {
-                                        activitys.ch2.rawFull = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
+                                        activity.ch2.rawFull = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     }
                                     if (receivedString.startsWith("@>2:")) {
-                                        activitys.ch2.rawNZero = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
+                                        activity.ch2.rawNZero = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     } else if (receivedString.startsWith("@>3:")) {
-                                        activitys.ch2.rawNFull = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
+                                        activity.ch2.rawNFull = (long) Long.valueOf(Long.parseLong(payload, 16)).intValue();
                                     } else if (receivedString.startsWith("@>C:")) {
-                                        activitys.ch2.calUnit = payload;
-                                        activitys.ch2.convertCalib();
+                                        activity.ch2.calUnit = payload;
+                                        activity.ch2.convertCalib();
                                     } else if (receivedString.startsWith("@>N:")) {
                                         Float newCalNominal = Float.parseFloat(payload);
-                                        activitys.ch2.calNominal = newCalNominal / activitys.ch2.calConv;
+                                        activity.ch2.calNominal = newCalNominal / activity.ch2.calConv;
                                     }
                                 }
 
@@ -174,8 +174,8 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                                 // only.
                                 if (receivedString.startsWith("@!")) {
                                     // new settings, translate
-                                    activitys.ch1.convertCheck();
-                                    activitys.ch1.convertCalib();
+                                    activity.ch1.convertCheck();
+                                    activity.ch1.convertCalib();
                                 }
                             }
                             // self process the received measurement values
@@ -195,12 +195,12 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                                     // sample, so 24 messages give each channel about 12 samples.
                                     // Only the 25th message triggers the division, and its own
                                     // value is never added to the sum.
-                                    if(activitys.avgCnt < MainActivity.avgCNT) {
-                                        activitys.iAvg += sample1;
+                                    if(activity.avgCnt < MainActivity.avgCNT) {
+                                        activity.iAvg += sample1;
                                         if(MainActivity.Instance._mainSettings.numberOfChannels == 2) {
-                                            activitys.iAvg2 += sample2;
+                                            activity.iAvg2 += sample2;
                                         }
-                                        activitys.avgCnt++;
+                                        activity.avgCnt++;
                                     } else {
                                         if (MainActivity.Instance._mainSettings.numberOfChannels == 2) {
                                             // In two-channel mode avgCnt is 24 here, so each sum
@@ -208,35 +208,35 @@ public class CalibManualActivity extends AppCompatActivity implements AdapterVie
                                             // of 100 sum to 1200, and 1200 / 12 gives 100. avgCnt
                                             // is at least 24 in this branch, so the divisor is
                                             // never zero.
-                                            activitys.iAvg /= activitys.avgCnt / 2;
-                                            activitys.iAvg2 /= activitys.avgCnt / 2;
-                                            activitys.avgCnt = 0;
+                                            activity.iAvg /= activity.avgCnt / 2;
+                                            activity.iAvg2 /= activity.avgCnt / 2;
+                                            activity.avgCnt = 0;
                                         } else {
-                                                activitys.iAvg /= activitys.avgCnt;
-                                                activitys.avgCnt = 0;
+                                                activity.iAvg /= activity.avgCnt;
+                                                activity.avgCnt = 0;
                                         }
                                         // _mainSettings is static and stays null until onCreate
                                         // has run. Without it, the window is discarded unshown.
                                         if (null != _mainSettings) {
-                                            if (activitys.ch1.rawFull == 0) {
-                                                iVal = activitys.iAvg;
-                                                iVal2 = activitys.iAvg2;
+                                            if (activity.ch1.rawFull == 0) {
+                                                iVal = activity.iAvg;
+                                                iVal2 = activity.iAvg2;
                                             } else {
-                                                ModeManager.Instance.mmChannel1.calculateValue(activitys.iAvg);
-                                                ModeManager.Instance.mmChannel2.calculateValue(activitys.iAvg2);
-                                                iVal = activitys.iAvg;
-                                                iVal2 = activitys.iAvg2;
+                                                ModeManager.Instance.mmChannel1.calculateValue(activity.iAvg);
+                                                ModeManager.Instance.mmChannel2.calculateValue(activity.iAvg2);
+                                                iVal = activity.iAvg;
+                                                iVal2 = activity.iAvg2;
                                             }
-                                            activitys.showMeasuredValue(iVal, iVal2);
+                                            activity.showMeasuredValue(iVal, iVal2);
                                        }
-                                        activitys.iAvg = 0;
-                                        activitys.iAvg2 = 0;
-                                        activitys.avgCnt = 0;
+                                        activity.iAvg = 0;
+                                        activity.iAvg2 = 0;
+                                        activity.avgCnt = 0;
                                     }
                                 } catch (Exception e) {
                                     // A malformed line drops only itself. The running sums and
                                     // count are kept.
-                                    activitys.dummyCatch();
+                                    activity.dummyCatch();
                                 }
                             }
                         }
