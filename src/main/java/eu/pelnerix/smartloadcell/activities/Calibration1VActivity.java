@@ -112,15 +112,15 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 		TextView tvInst = (TextView) findViewById(R.id.textViewInst);
 		TextView unitLabel = (TextView) findViewById(R.id.tVCU09);
 		TextView voltageUnitLabel = (TextView) findViewById(R.id.tVCU10);
-		TextView maxVoltageTv = (TextView) findViewById(R.id.tVCV10);
+		TextView tvMaxVoltage = (TextView) findViewById(R.id.tVCV10);
 		Button bOk = (Button) findViewById(R.id.buttonOk);
 		
 		tvInst.setText(R.string.pmaxLoadmV);
 		unitLabel.setText(channel.calUnit);
 		voltageUnitLabel.setText(getString(R.string.calib_voltage_unit));
 		
-		// maxVoltageTv is clicked for editing the max. voltage
-		maxVoltageTv.setOnClickListener(new View.OnClickListener() {
+		// tvMaxVoltage is clicked for editing the max. voltage
+		tvMaxVoltage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (_mainSettings != null) {
 					bNeedSave = true;
@@ -415,16 +415,16 @@ public class Calibration1VActivity extends Activity implements ICalibrationActiv
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				TextView rawValueTv = (TextView) findViewById(R.id.tVCV08);
-				TextView measValueTv = (TextView) findViewById(R.id.tVCV09);
-				TextView maxVoltageTv = (TextView) findViewById(R.id.tVCV10);
+				TextView tvRawValue = (TextView) findViewById(R.id.tVCV08);
+				TextView tvMeasValue = (TextView) findViewById(R.id.tVCV09);
+				TextView tvMaxVoltage = (TextView) findViewById(R.id.tVCV10);
 				// df is rebuilt twice per update: a voltage format for maxmv1, then the channel's
 				// own format for the measured value.
 				df = Utils.displayFormat(0f, 0f, getResources().getString(R.string.calib_voltage));
-				maxVoltageTv.setText(df.format(channel.maxmv1));
-				rawValueTv.setText(getString(R.string.intFormat, rawValue));
+				tvMaxVoltage.setText(df.format(channel.maxmv1));
+				tvRawValue.setText(getString(R.string.intFormat, rawValue));
 				df = Utils.displayFormat(channel);
-				measValueTv.setText(df.format(measValue));
+				tvMeasValue.setText(df.format(measValue));
 			}
 		});
 	}
